@@ -1,0 +1,6 @@
+package id.co.norvarel.medapp;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AddFamilyActivity extends AppCompatActivity {
+}

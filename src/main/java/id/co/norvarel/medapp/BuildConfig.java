@@ -1,0 +1,12 @@
+package id.co.norvarel.medapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "id.co.norvarel.medapp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 391;
+  public static final String VERSION_NAME = "3.1.95(2383)";
+}
