@@ -59,7 +59,7 @@ public final class R {
     private dimen() {}
   }
 
-  public static final class id_2 {
+  public static final class id {
     public static int emojiPopupWindowSkinPopupContainer = 2131362459;
 
     public static int emojiViewDivider = 2131362460;
@@ -76,7 +76,7 @@ public final class R {
 
     public static int text_editor = 2131363341;
 
-    private id_2() {}
+    private id() {}
   }
 
   public static final class layout {

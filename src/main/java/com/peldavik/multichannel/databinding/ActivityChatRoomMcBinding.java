@@ -95,37 +95,37 @@ public final class ActivityChatRoomMcBinding implements ViewBinding {
     int id;
     // The lookup order decides which id is reported when several views are absent.
     missingId: {
-      id = R.id_2.appBarLayout;
+      id = R.id.appBarLayout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.btnBack;
+      id = R.id.btnBack;
       ImageButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.id_2.fragmentContainer;
+      id = R.id.fragmentContainer;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.ivAvatar;
+      id = R.id.ivAvatar;
       ShapeableImageView ivAvatar = ViewBindings.findChildViewById(rootView, id);
       if (ivAvatar == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbar;
+      id = R.id.toolbar;
       ConstraintLayout toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.id_2.toolbarSelectedComment;
+      id = R.id.toolbarSelectedComment;
       View toolbarSelectedComment = ViewBindings.findChildViewById(rootView, id);
       if (toolbarSelectedComment == null) {
         break missingId;
@@ -134,13 +134,13 @@ public final class ActivityChatRoomMcBinding implements ViewBinding {
       // before tvSubtitle and tvTitleFile are checked.
       ToolbarMenuSelectedCommentMcBinding binding_toolbarSelectedComment = ToolbarMenuSelectedCommentMcBinding.bind(toolbarSelectedComment);
 
-      id = R.id_2.tvSubtitle;
+      id = R.id.tvSubtitle;
       TextView tvSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (tvSubtitle == null) {
         break missingId;
       }
 
-      id = R.id_2.tvTitleFile;
+      id = R.id.tvTitleFile;
       TextView tvTitleFile = ViewBindings.findChildViewById(rootView, id);
       if (tvTitleFile == null) {
         break missingId;

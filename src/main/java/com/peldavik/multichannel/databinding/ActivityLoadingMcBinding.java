@@ -72,13 +72,13 @@ public final class ActivityLoadingMcBinding implements ViewBinding {
 
       // The field progressBar is read from the id progress_bar, and that is the name reported if
       // it is missing.
-      id = R.id_2.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.id_2.textLoading;
+      id = R.id.textLoading;
       TextView textLoading = ViewBindings.findChildViewById(rootView, id);
       if (textLoading == null) {
         break missingId;

@@ -86,13 +86,13 @@ public final class BottomSheetAttachmentMcBinding implements ViewBinding {
     // Breaks out with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.id_2.imgCamera;
+      id = R.id.imgCamera;
       ImageView imgCamera = ViewBindings.findChildViewById(rootView, id);
       if (imgCamera == null) {
         break missingId;
       }
 
-      id = R.id_2.imgGallery;
+      id = R.id.imgGallery;
       ImageView imgGallery = ViewBindings.findChildViewById(rootView, id);
       if (imgGallery == null) {
         break missingId;
@@ -102,25 +102,25 @@ public final class BottomSheetAttachmentMcBinding implements ViewBinding {
       // throws ClassCastException here, after imgCamera and imgGallery were already found.
       LinearLayout linAttachment = (LinearLayout) rootView;
 
-      id = R.id_2.linImageGallery;
+      id = R.id.linImageGallery;
       LinearLayout linImageGallery = ViewBindings.findChildViewById(rootView, id);
       if (linImageGallery == null) {
         break missingId;
       }
 
-      id = R.id_2.linTakePhoto;
+      id = R.id.linTakePhoto;
       LinearLayout linTakePhoto = ViewBindings.findChildViewById(rootView, id);
       if (linTakePhoto == null) {
         break missingId;
       }
 
-      id = R.id_2.textCamera;
+      id = R.id.textCamera;
       TextView textCamera = ViewBindings.findChildViewById(rootView, id);
       if (textCamera == null) {
         break missingId;
       }
 
-      id = R.id_2.textGallery;
+      id = R.id.textGallery;
       TextView textGallery = ViewBindings.findChildViewById(rootView, id);
       if (textGallery == null) {
         break missingId;

@@ -409,8 +409,8 @@ public final class R {
         public static int zurich_sans_regular = 2131296262;
         public static int zurich_sans_semi_bold = 2131296263;
     }
-    public static final class id_2 {
-        private id_2() {}
+    public static final class id {
+        private id() {}
         public static int DATA_MODEL_TAG = 2131361796;
         public static int POSITION_TAG = 2131361800;
         public static int VIEW_HOLDER_TAG = 2131361808;
