@@ -41,14 +41,16 @@ import okhttp3.RequestBody;
 public class APIClient {
     /**
      * Every endpoint below is BASE_URL plus a path. Changing this value moves all Ion and OkHttp
-     * calls at once, and setupSSLPinning also reads its host.
+     * calls at once, and setupSSLPinning also reads its host. The system property medapp.baseUrl
+     * replaces it, e.g. with the stand-in server on this machine.
      */
-    public static final String BASE_URL = "https://sampleclinic.example/api";
+    public static final String BASE_URL = System.getProperty("medapp.baseUrl", "https://sampleclinic.example/api");
 
     /**
      * Ends with a slash, so a photo file name can be appended directly without adding a separator.
+     * The system property medapp.photoBaseUrl replaces it.
      */
-    public static final String PHOTO_BASE_URL = "https://aadapi.sampleclinic.example/AADWebAPI/Data/Sampleclinic/Photo/";
+    public static final String PHOTO_BASE_URL = System.getProperty("medapp.photoBaseUrl", "https://aadapi.sampleclinic.example/AADWebAPI/Data/Sampleclinic/Photo/");
 
     private static APIClient apiClient;
     /**
