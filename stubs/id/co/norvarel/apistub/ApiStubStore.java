@@ -39,7 +39,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  */
 final class ApiStubStore {
     private static final String[] PROFILE_KEYS = {"Name", "BirthDate", "BornPlace", "Gender", "MaritalStatus", "Address",
-            "Phone", "Mobile", "Bank", "BankAccountNumber", "BankAccountName", "Membership"};
+            "Phone", "Mobile", "Bank", "BankAccountNo", "BankAccountName", "Membership"};
 
     private final ApiStubServer server;
     private final List<JsonObject> policies, members, accounts, claims, hospitals, informations, promotions,
@@ -49,6 +49,7 @@ final class ApiStubStore {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<String, JsonObject> myHealth = new HashMap<>();
+    private final Map<String, Long> myHealthTimes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int seq;
 
@@ -343,8 +344,8 @@ final class ApiStubStore {
                 JsonArray out = new JsonArray();
                 for (int i = offset - 1; i < cities.size() && (limit == 0 || i < offset - 1 + limit); i++) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("CityId", String.valueOf(i + 1));
-                    o.addProperty("CityName", cities.get(i));
+                    o.addProperty("Id", String.valueOf(i + 1));
+                    o.addProperty("Name", cities.get(i));
                     out.add(o);
                 }
                 return ok(out);
@@ -457,23 +458,30 @@ final class ApiStubStore {
                 return ok(message("Emergency e-mail sent to " + to.size() + " contact(s)"));
             }
 
-            // My Health sync: put keeps every field sent, get gives them back
+            // My Health sync: put keeps the JSON object sent as data, get gives it back
             case "GET /myhealth/last_sync": {
                 JsonObject o = new JsonObject();
                 o.addProperty("member_no", s(memberNo(r.get("member_no")), "MemberNo"));
-                o.add("last_sync", health(r.get("member_no")).get("last_sync"));
+                o.addProperty("timestamp", myHealthTimes.getOrDefault(r.get("member_no"), 0L));
                 return ok(o);
             }
             case "GET /myhealth/get":
                 memberNo(r.get("member_no"));
-                return ok(health(r.get("member_no")));
+                return ok(myHealth.getOrDefault(r.get("member_no"), new JsonObject()));
             case "POST /myhealth/put": {
                 memberNo(r.get("member_no"));
-                JsonObject data = health(r.get("member_no"));
-                r.p.forEach(data::addProperty);
-                data.addProperty("last_sync", System.currentTimeMillis() / 1000);
+                JsonElement data;
+                try {
+                    data = JsonParser.parseString(r.get("data"));
+                } catch (RuntimeException e) {
+                    data = null;
+                }
+                if (data == null || !data.isJsonObject()) throw error(400, "data must be a JSON object");
+                long now = System.currentTimeMillis() / 1000;
+                myHealth.put(r.get("member_no"), data.getAsJsonObject());
+                myHealthTimes.put(r.get("member_no"), now);
                 JsonObject o = message("My Health data saved");
-                o.add("last_sync", data.get("last_sync"));
+                o.addProperty("timestamp", now);
                 return ok(o);
             }
             default:
@@ -667,14 +675,6 @@ final class ApiStubStore {
         double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
         return 6371 * 2 * Math.asin(Math.sqrt(a));
-    }
-
-    private JsonObject health(String memberNo) {
-        return myHealth.computeIfAbsent(memberNo, k -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("last_sync", 0);
-            return o;
-        });
     }
 
     // Small helpers
