@@ -64,12 +64,12 @@ public class ApiStubServer {
 
     /** The value for the medapp.baseUrl system property. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api";
+        return "http://localhost:" + http.getAddress().getPort() + "/api";
     }
 
     /** The value for the medapp.photoBaseUrl system property. */
     public String photoBaseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/photo/";
+        return "http://localhost:" + http.getAddress().getPort() + "/photo/";
     }
 
     public void stop() {
