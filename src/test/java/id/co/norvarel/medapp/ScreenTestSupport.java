@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
+import id.co.norvarel.medapp.models.ProfileModel;
+import id.co.norvarel.medapp.models.UserModel;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -16,6 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Base of the screen tests: a fresh stand-in server for each test on one port for the whole run (APIClient reads its
@@ -50,6 +58,36 @@ public abstract class ScreenTestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Logs the seed member budi@example.com in as LoginActivity and OTPActivity do (login, the OTP from the outbox,
+     * verify, profile) and keeps the user and profile in the store as OTPActivity does.
+     */
+    protected void logIn() throws IOException {
+        post("/aad/login", null, "Username", "budi@example.com", "Password", "Budi#2024");
+        String otp = server.outbox.get(server.outbox.size() - 1).body().replaceAll("\\D", "");
+        String verified = post("/aad/verify_otp", null, "Username", "budi@example.com", "Password", "Budi#2024", "OTP", otp);
+        UserModel user = new UserModel(verified);
+        String profile = post("/aad/get_member_profile", user.getAccessToken(), "MemberNo", "M0001", "BirthDate", "1985-04-12");
+        StoreManager.getManager().setLoggedInUser(user);
+        StoreManager.getManager().setLoggedInUserProfile(new ProfileModel(profile));
+        StoreManager.getManager().save(RuntimeEnvironment.getApplication());
+    }
+
+    /** A multipart POST to the stand-in, as APIClient sends them; the body of the answer. */
+    protected String post(String path, String token, String... fields) throws IOException {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path).post(body.build());
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
