@@ -282,7 +282,7 @@ public class AddFamilyActivity extends AppCompatActivity {
         params.put("Phone", phoneEditText.getText().toString().trim());
         params.put("Mobile", mobileEditText.getText().toString().trim());
         params.put("Bank", (String) bankSpinner.getSelectedItem());
-        params.put("BankAccountNumber", bankAccountNumberEditText.getText().toString().trim());
+        params.put("BankAccountNo", bankAccountNumberEditText.getText().toString().trim());
         params.put("BankAccountName", bankAccountNameEditText.getText().toString().trim());
         params.put("PolicyStartDate", CommonUtils.formatSystemDate((Date) startDatePolicyEditText.getTag()));
         params.put("PolicyEndDate", CommonUtils.formatSystemDate((Date) endDatePolicyEditText.getTag()));

@@ -245,8 +245,8 @@ public class BenefitActivity extends AppCompatActivity {
         int i1 = r.nextInt(100);
         if(i1 < 20) {
             new AlertDialogWrapper.Builder(BenefitActivity.this)
-                    .setTitle(R.string.dialog_error_text)
-                    .setMessage(R.string.dialog_please_login_text)
+                    .setTitle(R.string.dialog_rate_text)
+                    .setMessage(R.string.dialog_please_rate_text)
                     .setPositiveButton(R.string.dialog_ok_button_text, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
