@@ -38,8 +38,8 @@ public class TheWaterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // With no stored settings, setup is started and this activity is finished.
-        if (StoreManager.getManager().getTheWaterSettings() == null) {
+        // Until setup has been saved, setup is started and this activity is finished.
+        if (!StoreManager.getManager().getTheWaterSettings().isHasBeenSetup()) {
             Intent intent = new Intent(TheWaterActivity.this, TheWaterSetupActivity.class);
             startActivity(intent);
             finish();
