@@ -50,14 +50,20 @@ public abstract class ScreenTestSupport {
     @Before
     public void startServerAndClearStore() throws Exception {
         server = ApiStubServer.start(Integer.getInteger("medapp.stubPort"));
+        clearStore();
+    }
+
+    /** Also after each test: the store outlives the test, and tests outside this base expect a fresh one. */
+    @After
+    public void stopServerAndClearStore() throws Exception {
+        server.stop();
+        clearStore();
+    }
+
+    private static void clearStore() throws Exception {
         Field manager = StoreManager.class.getDeclaredField("manager");
         manager.setAccessible(true);
         manager.set(null, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /**
