@@ -213,7 +213,7 @@ public class HealthyTimeTrendsActivity extends AppCompatActivity
         // Each pass covers a Sunday plus 6 days, then steps 1 day to the next Sunday. If the 1st
         // falls on a Wednesday, the first week starts 3 days earlier, in the previous month; the
         // last week can likewise run into the next month.
-        while (fromCalendar.before(toCalendar))
+        while (!fromCalendar.after(toCalendar))
         {
             Date fromDate = fromCalendar.getTime();
 

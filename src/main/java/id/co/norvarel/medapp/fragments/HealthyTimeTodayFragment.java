@@ -152,13 +152,14 @@ public class HealthyTimeTodayFragment extends Fragment {
             }
         });
 
+        updateUIViews();
+
         return view;
     }
 
     /**
-     * Loads today's saved emoticon into the manager and the views. onCreateView does not call this
-     * method, so callers must wait until it has run, because db and the views are assigned there.
-     * With no row for today, everything stays unchanged.
+     * Loads today's saved emoticon into the manager and the views. It needs db and the views that
+     * onCreateView assigns. With no row for today, everything stays unchanged.
      */
     public void updateUIViews() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
