@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -73,6 +75,10 @@ public class HealthyTimeTest extends ScreenTestSupport {
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.healthy_time_notification_title), reminder.extras.getString(Notification.EXTRA_TITLE));
 
         setup = Robolectric.buildActivity(HealthyTimeSetupActivity.class).setup().get();
         CheckBox notify = setup.findViewById(R.id.healthy_time_setup_page_2_notification_check_box);

@@ -104,6 +104,8 @@ public class MyHealthTest extends ScreenTestSupport {
         shadowOf(activity).clickMenuItem(R.id.my_health_menu_item_sync);
         ListView list = activity.findViewById(R.id.my_health_list_view);
         waitUntil(() -> row(list, 0, R.id.li_my_health_value_text_view).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.main_my_health_sync_success_text),
+                ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         assertEquals(app.getString(R.string.healthy_time_im_sick_text), row(list, 0, R.id.li_my_health_value_text_view).getText().toString());
         assertEquals(app.getString(R.string.bmi_normal_text), row(list, 2, R.id.li_my_health_value_text_view).getText().toString());
 
@@ -115,7 +117,11 @@ public class MyHealthTest extends ScreenTestSupport {
 
     @Test
     public void settingsAreSaved() throws Exception {
-        MyHealthSettingsActivity activity = Robolectric.buildActivity(MyHealthSettingsActivity.class).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListView) settings.findViewById(R.id.settings_list_view)).performItemClick(null, 3, 0);
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MyHealthSettingsActivity.class.getName(), opened.getComponent().getClassName());
+        MyHealthSettingsActivity activity = Robolectric.buildActivity(MyHealthSettingsActivity.class, opened).setup().get();
         CheckBox autoSync = activity.findViewById(R.id.activity_my_health_settings_auto_sync_check_box);
         CheckBox showDashboard = activity.findViewById(R.id.activity_my_health_settings_show_dashboard_check_box);
         assertTrue(autoSync.isChecked() && showDashboard.isChecked());
@@ -130,6 +136,8 @@ public class MyHealthTest extends ScreenTestSupport {
         StoreManager.getManager().load(app);
         assertFalse(StoreManager.getManager().getMyHealthSettings().isAutoSync());
         assertTrue(StoreManager.getManager().getMyHealthSettings().isShowDashboardInHome());
+        MyHealthActivity myHealth = Robolectric.buildActivity(MyHealthActivity.class).setup().get();
+        assertTrue(shadowOf(myHealth).getOptionsMenu().findItem(R.id.my_health_menu_item_sync) != null);
     }
 
     @Test

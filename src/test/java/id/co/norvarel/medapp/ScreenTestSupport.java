@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
 import id.co.norvarel.medapp.models.ProfileModel;
@@ -12,6 +14,7 @@ import id.co.norvarel.medapp.models.UserModel;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +56,10 @@ public abstract class ScreenTestSupport {
         Field manager = StoreManager.class.getDeclaredField("manager");
         manager.setAccessible(true);
         manager.set(null, null);
+        // FileProvider keeps each authority's roots in a static cache; every test has its own files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
