@@ -951,8 +951,8 @@ public class AddClaimActivity extends AppCompatActivity {
 
             int selectedDocumentImageIndex = (int) whichDocumentLayout.getTag();
             DocumentImageData documentImageData = documentImages.get(selectedDocumentImageIndex);
-            // Menu positions map to actions by index. Both option arrays must keep camera, gallery
-            // and file at 0–2, and the with-remove array must put view at 3 and remove after it.
+            // Menu positions map to actions by index: camera, gallery and file at 0–2, view at 3 and
+            // remove after it. The with-remove array (camera, gallery, view, remove) has no file entry.
             int selectedItems = R.array.point_upload_claim_choose_file_options;
             if (documentImageData.set) {
                 selectedItems = R.array.point_upload_claim_choose_photo_with_remove_options;
@@ -962,6 +962,7 @@ public class AddClaimActivity extends AppCompatActivity {
                     .setItems(selectedItems, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            if (documentImageData.set && i >= 2) i++;
                             if (i == 0) {
                                 Permissions.check(
                                         AddClaimActivity.this

@@ -104,7 +104,7 @@ public class ClaimHistoryDateFragment extends Fragment {
                 intent.putExtra("member_number", loggedInUserProfile.getMemberNumber());
                 intent.putExtra("birth_date", CommonUtils.formatSystemDate(loggedInUserProfile.getBirthDate()));
                 intent.putExtra("policy_number", loggedInUserProfile.getPolicyNumber());
-                intent.putExtra("date", claimHospital.getDate());
+                intent.putExtra("date", CommonUtils.formatSystemDate(claimHospital.getDate()));
                 intent.putExtra("hospital", claimHospital.getHospitalName());
                 intent.putExtra("status", "%");
                 startActivity(intent);

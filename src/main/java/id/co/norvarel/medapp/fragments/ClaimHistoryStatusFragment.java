@@ -103,8 +103,8 @@ public class ClaimHistoryStatusFragment extends Fragment {
                 i.putExtra("member_number", loggedInUserProfile.getMemberNumber());
                 i.putExtra("birth_date", CommonUtils.formatSystemDate(loggedInUserProfile.getBirthDate()));
                 i.putExtra("policy_number", loggedInUserProfile.getPolicyNumber());
-                // The raw claim date is passed. Only the list row formats it for display.
-                i.putExtra("date", claimHospital.getDate());
+                // The claim date is passed as yyyy-MM-dd, the string the detail screen reads and sends.
+                i.putExtra("date", CommonUtils.formatSystemDate(claimHospital.getDate()));
                 i.putExtra("hospital", claimHospital.getHospitalName());
                 i.putExtra("status", filterStatus);
 
