@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** ClaimActivity's menu and AddClaimActivity's three-page claim form. */
@@ -49,10 +49,7 @@ public class ClaimTest extends ScreenTestSupport {
     @Before
     public void logInAndGrant() throws Exception {
         logIn();
-        // FileProvider keeps its roots per authority for the whole run; each test has new app folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        clearFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -93,10 +90,12 @@ public class ClaimTest extends ScreenTestSupport {
         assertTrue(slotTitle(2).getText().toString().endsWith("*"));
         camera(0);
         gallery(1);
-        browse(2, "kwitansi.pdf", "application/pdf");
+        browse(2, "kwitansi.pdf");
         next(R.id.add_claim_page_2_next_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_claim_page_3_scroll_view).getVisibility());
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.activity_add_claim_document_list_confirmation_linear_layout)).getChildCount());
+        assertEquals("Sari Santoso", ((TextView) activity.findViewById(R.id.activity_add_claim_family_member_confirmation_linear_layout)
+                .findViewById(R.id.layout_add_claim_family_member_name_text_view)).getText().toString());
 
         activity.findViewById(R.id.add_claim_page_3_submit_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -216,7 +215,7 @@ public class ClaimTest extends ScreenTestSupport {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(uri(picture)));
     }
 
-    private void browse(int index, String name, String type) throws IOException {
+    private void browse(int index, String name) throws IOException {
         Intent intent = pick(index, 2);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, intent.getAction());
         File file = new File(activity.getCacheDir(), name);
@@ -227,10 +226,21 @@ public class ClaimTest extends ScreenTestSupport {
     }
 
     private Uri uri(File file) {
-        return FileProvider.getUriForFile(activity, "id.co.norvarel.medapp.fileprovider", file);
+        return uri(activity, file);
     }
 
-    private static void writePicture(File file) throws IOException {
+    static Uri uri(Context context, File file) {
+        return FileProvider.getUriForFile(context, "id.co.norvarel.medapp.fileprovider", file);
+    }
+
+    /** FileProvider keeps its roots per authority for the whole run; each test has new app folders. */
+    static void clearFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static void writePicture(File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
