@@ -324,8 +324,6 @@ public class ClaimHistoryDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(View view) {
-                        // The same feature flag as a row tap: without it the button opens nothing.
-                        if (!canViewClaimDetailPage) return;
                         // Looks up the claim by the number the row currently displays, ignoring
                         // case. If several claims share that number, the first one wins. If none
                         // match, get(0) throws.

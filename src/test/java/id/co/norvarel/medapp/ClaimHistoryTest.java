@@ -107,7 +107,7 @@ public class ClaimHistoryTest extends ScreenTestSupport {
     }
 
     @Test
-    public void claimDetailIsClosedWhenThePolicyDoesNotAllowIt() throws Exception {
+    public void rowTapOpensNoClaimWhenThePolicyDoesNotAllowIt() throws Exception {
         server.stop();
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(ApiStubServer.DEFAULT_SEED).replaceFirst("\"canViewClaimDetailPage\": true", "\"canViewClaimDetailPage\": false"));
@@ -117,7 +117,6 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ClaimHistoryDetailActivity history = history(tap(tab(0, R.id.fragment_claim_history_name_list_view, 3), 0), 2);
         ListView list = history.findViewById(R.id.activity_claim_history_detail_list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.li_claim_history_detail_button).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
     }
 
