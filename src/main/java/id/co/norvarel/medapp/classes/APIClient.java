@@ -88,8 +88,13 @@ public class APIClient {
         try {
             baseUri = new URI(BASE_URL);
             // TrustKit must be initialised before getInstance() is called below, so this line has
-            // to stay ahead of the trust manager lookup.
-            TrustKit.initializeWithNetworkSecurityConfiguration(applicationContext);
+            // to stay ahead of the trust manager lookup. It takes one initialisation per process:
+            // a MainActivity created again (after login, on an invalid-token relaunch) skips it.
+            try {
+                TrustKit.getInstance();
+            } catch (IllegalStateException notInitialized) {
+                TrustKit.initializeWithNetworkSecurityConfiguration(applicationContext);
+            }
             // The trust manager is looked up by host name only. With BASE_URL as it stands, the
             // host is the domain without the "/api" path.
             TrustManager[] trustManagers = {TrustKit.getInstance().getTrustManager(baseUri.getHost())};
