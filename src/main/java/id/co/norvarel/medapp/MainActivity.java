@@ -786,7 +786,10 @@ public class MainActivity extends AppCompatActivity{
                             }
                         })
                         .intoImageView(profileIconImageView);
-                profileInitialNameTextView.setVisibility(View.VISIBLE);
+                // The row is shown for a photo too (it is hidden while logged out), and the photo
+                // takes the place of the initial.
+                profileRow.setVisibility(View.VISIBLE);
+                profileInitialNameTextView.setVisibility(View.GONE);
             } else {
                 profileRow.setVisibility(View.VISIBLE);
                 profileIconImageView.setImageResource(0);
