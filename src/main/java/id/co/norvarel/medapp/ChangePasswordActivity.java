@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 DialogUtils.showAPIExceptionDialog(ChangePasswordActivity.this, e1.getMessage());
                             }
                         } else {
-                            DialogUtils.showAPIExceptionDialog(ChangePasswordActivity.this, apiInsuranceCheckResponseModel.getMessage());
+                            DialogUtils.showErrorDialog(ChangePasswordActivity.this, apiInsuranceCheckResponseModel.getMessage());
                         }
                     } else {
                         DialogUtils.showAPIExceptionDialog(ChangePasswordActivity.this, result.getResult());
