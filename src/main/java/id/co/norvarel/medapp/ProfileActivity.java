@@ -232,6 +232,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                         photoImageViewData.set = true;
                         photoImageView.setTag(photoImageViewData);
+
+                        // Uploaded at once, as the camera and gallery results are.
+                        updateProfilePhoto();
                     }
                     catch(Exception ex) {
                         // On any failure the image is cleared, the initial letter is shown again
@@ -265,6 +268,8 @@ public class ProfileActivity extends AppCompatActivity {
             // The bitmap cache is cleared after a successful edit so that a changed image is not
             // served from memory when the views are redrawn.
             Ion.getDefault(this).getBitmapCache().clear();
+            // The edit screen stored the profile it fetched after saving; that one is drawn.
+            loggedInUserProfile = StoreManager.getManager().getLoggedInUserProfile();
             updateUIViews();
         }
         else if(requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK && photoImageView != null) {
