@@ -1,6 +1,5 @@
 package id.co.norvarel.medapp;
 
-import static id.co.norvarel.medapp.LoginTest.dialogText;
 import static id.co.norvarel.medapp.LoginTest.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,10 +95,10 @@ public class AccountTest extends ScreenTestSupport {
 
         username.setText("budi@example.org");
         submit.performClick();
-        waitUntil(() -> "User not found".equals(dialogText()));
+        waitUntil(() -> "User not found".equals(dialogMessage()));
         username.setText("budi@example.com");
         submit.performClick();
-        waitUntil(() -> "A new password has been sent to your email".equals(dialogText()));
+        waitUntil(() -> "A new password has been sent to your email".equals(dialogMessage()));
         ok();
         assertTrue(forgot.isFinishing());
         String newPassword = server.outbox.get(0).body().replace("Your new password is ", "");
@@ -114,7 +113,7 @@ public class AccountTest extends ScreenTestSupport {
         String token = StoreManager.getManager().getLoggedInUser().getAccessToken();
         post("/aad/logout", token, "AccessToken", token);
         Robolectric.buildActivity(ChangePasswordActivity.class).setup();
-        waitUntil(() -> "Invalid access token".equals(dialogText()));
+        waitUntil(() -> "Invalid access token".equals(dialogMessage()));
         assertEquals("invalid-token", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 
         logIn();
@@ -136,10 +135,10 @@ public class AccountTest extends ScreenTestSupport {
         assertEquals(change.getString(R.string.change_password_error_confirm_password_not_equal), error(confirm));
         confirm.setText("Budi#2025");
         submit.performClick();
-        waitUntil(() -> "Current password is wrong".equals(dialogText()));
+        waitUntil(() -> "Current password is wrong".equals(dialogMessage()));
         current.setText("Budi#2024");
         submit.performClick();
-        waitUntil(() -> "Password changed".equals(dialogText()));
+        waitUntil(() -> "Password changed".equals(dialogMessage()));
         ok();
         assertTrue(change.isFinishing());
         assertTrue(canLogIn("budi@example.com", "Budi#2025"));

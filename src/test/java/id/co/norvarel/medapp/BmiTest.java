@@ -40,7 +40,7 @@ public class BmiTest extends ScreenTestSupport {
     @Test
     public void calculatesTheBmiWithItsLevelAndSavesIt() {
         activity.findViewById(R.id.bmi_calculate_button).performClick();
-        assertEquals(app.getString(R.string.bmi_error_empty_gender), dialogText());
+        assertEquals(app.getString(R.string.bmi_error_empty_gender), dialogMessage());
         activity.findViewById(R.id.bmi_male_image_view).performClick();
         enter(R.id.bmi_height_button, "175");
         enter(R.id.bmi_weight_button, "70");
@@ -68,7 +68,7 @@ public class BmiTest extends ScreenTestSupport {
         enter(R.id.bmi_height_button, "180");
         enter(R.id.bmi_weight_button, "90");
         activity.findViewById(R.id.bmi_share_image_view).performClick();
-        assertEquals(app.getString(R.string.bmi_error_cannot_share_not_saved), dialogText());
+        assertEquals(app.getString(R.string.bmi_error_cannot_share_not_saved), dialogMessage());
         activity.findViewById(R.id.bmi_save_image_view).performClick();
         activity.findViewById(R.id.bmi_share_image_view).performClick();
         Intent shareScreen = shadowOf(activity).getNextStartedActivity();
@@ -99,9 +99,5 @@ public class BmiTest extends ScreenTestSupport {
     private void assertResult(String value, int levelId) {
         assertEquals(value, ((TextView) activity.findViewById(R.id.bmi_result_value_button)).getText().toString());
         assertEquals(app.getString(levelId), ((TextView) activity.findViewById(R.id.bmi_result_description_text_view)).getText().toString());
-    }
-
-    private static String dialogText() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,9 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ListView list = tab(1, R.id.fragment_claim_history_date_list_view, 3);
         assertEquals(List.of("Klinik Sehat Bandung", "Klinik Sehat Bandung", "RS Medika Jakarta"), rows(list, DATE_HOSPITAL));
         date(list, R.id.fragment_claim_history_date_start_date_text_view, 2026, 2, 1);
+        // Each pick reloads the list: the first answer is awaited, else it may land after the second one.
+        View progress = ((Activity) list.getContext()).findViewById(R.id.fragment_claim_history_date_progress_bar);
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE);
         date(list, R.id.fragment_claim_history_date_end_date_text_view, 2026, 5, 30);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("20-May-2026", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.li_claim_history_date_date_text_view)).getText().toString());
@@ -169,9 +173,5 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

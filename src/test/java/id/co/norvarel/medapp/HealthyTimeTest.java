@@ -228,10 +228,6 @@ public class HealthyTimeTest extends ScreenTestSupport {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

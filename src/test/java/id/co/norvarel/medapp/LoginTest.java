@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends ScreenTestSupport {
 
-    /** The message of the MaterialDialog showing now, or null. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof MaterialDialog && dialog.isShowing() ? ((MaterialDialog) dialog).getContentView().getText().toString() : null;
-    }
-
     static String error(EditText field) {
         return field.getError() == null ? null : field.getError().toString();
     }
@@ -68,7 +62,7 @@ public class LoginTest extends ScreenTestSupport {
 
         password.setText("Budi#2023");
         logIn.performClick();
-        waitUntil(() -> "Invalid username or password".equals(dialogText()));
+        waitUntil(() -> "Invalid username or password".equals(dialogMessage()));
         password.setText("Budi#2024");
         logIn.performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -91,7 +85,7 @@ public class LoginTest extends ScreenTestSupport {
         OTPActivity otp = otpFor("budi@example.com", "Budi#2024");
         String code = mailedOtp();
         submit(otp, code.equals("000000") ? "111111" : "000000");
-        waitUntil(() -> "Invalid OTP code".equals(dialogText()));
+        waitUntil(() -> "Invalid OTP code".equals(dialogMessage()));
         assertNull(StoreManager.getManager().getLoggedInUser());
         otp.findViewById(R.id.clear_button).performClick();
         assertEquals("", ((TextView) otp.findViewById(R.id.pinview)).getText().toString());
@@ -138,7 +132,7 @@ public class LoginTest extends ScreenTestSupport {
         for (int i = 1; i <= 4; i++) {
             ShadowDialog.reset();
             submit(otp, wrong);
-            waitUntil(() -> "Invalid OTP code".equals(dialogText()));
+            waitUntil(() -> "Invalid OTP code".equals(dialogMessage()));
             assertFalse(otp.isFinishing());
         }
         submit(otp, wrong);

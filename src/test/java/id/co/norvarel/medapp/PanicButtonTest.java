@@ -101,16 +101,8 @@ public class PanicButtonTest extends ScreenTestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    private static String dialogMessage() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
 
     @Test

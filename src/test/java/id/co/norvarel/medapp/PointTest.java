@@ -120,13 +120,9 @@ public class PointTest extends ScreenTestSupport {
         assertEquals(Set.of("image1", "image2", "image3"), claim.files().keySet());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String message() {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+        return dialogMessage();
     }
 
     /** Taps `viewId` and entry `entry` of the dialog it opens. */

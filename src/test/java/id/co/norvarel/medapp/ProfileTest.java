@@ -1,6 +1,5 @@
 package id.co.norvarel.medapp;
 
-import static id.co.norvarel.medapp.LoginTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +71,6 @@ public class ProfileTest extends ScreenTestSupport {
         return post("/aad/get_member_profile", StoreManager.getManager().getLoggedInUser().getAccessToken(), "MemberNo", "M0001", "BirthDate", "1985-04-12");
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void waitForProgress() {
         waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -132,7 +127,7 @@ public class ProfileTest extends ScreenTestSupport {
         assertTrue(serverProfile().contains("\"Photo\":\"\""));
 
         edit.findViewById(R.id.edit_profile_save_button).performClick();
-        waitUntil(() -> edit.getString(R.string.edit_profile_save_success).equals(dialogText()));
+        waitUntil(() -> edit.getString(R.string.edit_profile_save_success).equals(dialogMessage()));
         assertTrue(serverProfile().contains("\"Photo\":\"M0001-1.jpg\""));
         assertTrue(StoreManager.getManager().getLoggedInUserProfile().getImageUrl().endsWith("M0001-1.jpg"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

@@ -2,9 +2,14 @@ package id.co.norvarel.medapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
@@ -22,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -101,6 +107,17 @@ public abstract class ScreenTestSupport {
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return response.body().string();
         }
+    }
+
+    /** The text of a TextView (or EditText) of the screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the MaterialDialog showing now (DialogUtils and AlertDialogWrapper build them), or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing() ? ((MaterialDialog) dialog).getContentView().getText().toString() : null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

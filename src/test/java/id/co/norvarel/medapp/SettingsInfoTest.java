@@ -1,6 +1,5 @@
 package id.co.norvarel.medapp;
 
-import static id.co.norvarel.medapp.LoginTest.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SettingsInfoTest extends ScreenTestSupport {
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static Intent next(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
@@ -88,15 +83,15 @@ public class SettingsInfoTest extends ScreenTestSupport {
         View send = feedback.findViewById(R.id.feedback_send_button);
         assertEquals("Budi Santoso", text(feedback, R.id.feedback_name_edit_text));
         send.performClick();
-        assertEquals(feedback.getString(R.string.feedback_error_empty_email), dialogText());
+        assertEquals(feedback.getString(R.string.feedback_error_empty_email), dialogMessage());
         email.setText("budi@example.com");
         send.performClick();
-        assertEquals(feedback.getString(R.string.feedback_error_empty_message), dialogText());
+        assertEquals(feedback.getString(R.string.feedback_error_empty_message), dialogMessage());
         assertTrue(server.feedback.isEmpty());
 
         message.setText("Aplikasinya membantu.");
         send.performClick();
-        waitUntil(() -> "Thank you for your feedback, Budi Santoso".equals(dialogText()));
+        waitUntil(() -> "Thank you for your feedback, Budi Santoso".equals(dialogMessage()));
         assertEquals("budi@example.com", server.feedback.get(0).get("email"));
         assertEquals("Aplikasinya membantu.", server.feedback.get(0).get("message"));
     }

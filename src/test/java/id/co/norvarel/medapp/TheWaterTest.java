@@ -59,14 +59,6 @@ public class TheWaterTest extends ScreenTestSupport {
                 new Object[]{type, volume, date, 0});
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
-    }
-
     private static void pickDate(int year, int month, int day) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
