@@ -207,7 +207,9 @@ public class StartHomeTest extends ScreenTestSupport {
         StoreManager.getManager().setMyHealthLastSyncTimestamp(now - 86401);
         controller.pause().resume();
         waitUntil(() -> StoreManager.getManager().getMyHealthLastSyncTimestamp() >= now);
-        assertTrue(lastSync().contains("\"timestamp\":" + StoreManager.getManager().getMyHealthLastSyncTimestamp()));
+        // The server stamps the put, the app its answer: the same second or the app's a little later.
+        long serverTime = Long.parseLong(lastSync().replaceAll(".*\"timestamp\":(\\d+).*", "$1"));
+        assertTrue(serverTime >= now && serverTime <= StoreManager.getManager().getMyHealthLastSyncTimestamp());
         waitUntil(() -> shows(main.getWindow().getDecorView(), main.getString(R.string.main_my_health_sync_success_text)));
     }
 
