@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The Water: setup, today/week/month pages, adding a drink and sharing today's intake. */
 public class TheWaterTest extends ScreenTestSupport {
 
-    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    /** Per test, not per class: a class loaded before midnight would otherwise run on yesterday's date. */
+    private final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
     /** Born 15 Jan 1990 (age 25-55) and 70 kg: a goal of 70 * 35 = 2450 ml. */
     private void setUpWater() {
