@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -55,9 +56,14 @@ public class BmiTest extends ScreenTestSupport {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.bmi_save_image_view).performClick();
         assertEquals(app.getString(R.string.bmi_save_success), ShadowToast.getTextOfLatestToast());
+        // An edit after Save that is not saved leaves the stored BMI and My Health's row as saved.
+        enter(R.id.bmi_weight_button, "95");
         BMISettingsModel saved = StoreManager.getManager().getBmiSettings();
         assertEquals("female", saved.getGender());
         assertEquals(80, saved.getWeight());
+        ListView myHealth = Robolectric.buildActivity(MyHealthActivity.class).setup().get().findViewById(R.id.my_health_list_view);
+        TextView bmiRow = myHealth.getAdapter().getView(2, null, myHealth).findViewById(R.id.li_my_health_value_text_view);
+        assertEquals(app.getString(R.string.bmi_overweight_text), bmiRow.getText().toString());
         activity = Robolectric.buildActivity(BMIActivity.class).setup().get();
         assertResult("26.1", R.string.bmi_overweight_text);
     }

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.MediaType;
@@ -154,13 +159,22 @@ public class StartHomeTest extends ScreenTestSupport {
         assertEquals(View.GONE, visibility(R.id.layout_sidebar_profile_initial_name_text_view));
     }
 
+    /** Native graphics: Glide's centre crop draws the picture's pixels into the bitmap it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rightSidebarMarksUnreadPromotionsAndRefreshes() throws Exception {
         startMain(null);
         LinearLayout promotions = main.findViewById(R.id.layout_sidebar_promotions_container_linear_layout);
         RecyclerView news = main.findViewById(R.id.activity_main_news_list_view);
         waitUntil(() -> promotions.getChildCount() == 3 && news.getAdapter() != null);
         assertEquals(2, news.getAdapter().getItemCount());
+        // Glide shows each news row's picture, decoded from the stand-in's PNG.
+        waitUntil(() -> news.getChildCount() == 2 && picture(news, 0) instanceof BitmapDrawable && picture(news, 1) instanceof BitmapDrawable);
+        try (okhttp3.Response served = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/files/news-1.png").build()).execute()) {
+            byte[] png = served.body().bytes();
+            int colour = BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+            assertEquals(colour, ((BitmapDrawable) picture(news, 0)).getBitmap().getPixel(0, 0));
+        }
         assertEquals(Arrays.asList("Gym Prima", "Lab Klinik Utama", "Kopi Nusantara"), Arrays.asList(merchant(promotions, 0), merchant(promotions, 1), merchant(promotions, 2)));
         assertEquals(Arrays.asList(true, true, true), Arrays.asList(isNew(promotions, 0), isNew(promotions, 1), isNew(promotions, 2)));
 
@@ -183,6 +197,10 @@ public class StartHomeTest extends ScreenTestSupport {
         assertEquals(ChoosePromotionActivity.class.getName(), name(click(R.id.layout_sidebar_view_promotion_index_text_view)));
         assertEquals(Arrays.asList(false, false, false), Arrays.asList(isNew(promotions, 0), isNew(promotions, 1), isNew(promotions, 2)));
         assertEquals(Arrays.asList("p3", "p4", "p2"), StoreManager.getManager().getReadPromotionIds());
+    }
+
+    private static Drawable picture(RecyclerView news, int i) {
+        return ((ImageView) news.getChildAt(i).findViewById(R.id.li_news_logo_image_view)).getDrawable();
     }
 
     private static String merchant(LinearLayout promotions, int i) {

@@ -114,7 +114,8 @@ public class StoreManager {
     }
 
     /**
-     * A detached deep copy made through JSON, for screens that edit before setting it back.
+     * A detached deep copy made through JSON, for screens that edit before setting it back: handed out
+     * by the get...Copy methods and kept by their setters, so later edits reach the store only through a set.
      */
     @SuppressWarnings("unchecked")
     private <T> T copy(T model) {
@@ -228,7 +229,7 @@ public class StoreManager {
     }
 
     public void setBmiSettings(BMISettingsModel bmiSettings) {
-        store.bmiSettings = bmiSettings;
+        store.bmiSettings = copy(bmiSettings);
     }
 
     public HealthyTimeSettingsModel getHealthyTimeSettings() {
@@ -240,7 +241,7 @@ public class StoreManager {
     }
 
     public void setHealthyTimeSettings(HealthyTimeSettingsModel healthyTimeSettings) {
-        store.healthyTimeSettings = healthyTimeSettings;
+        store.healthyTimeSettings = copy(healthyTimeSettings);
     }
 
     public TheWaterSettingsModel getTheWaterSettings() {
@@ -252,7 +253,7 @@ public class StoreManager {
     }
 
     public void setTheWaterSettings(TheWaterSettingsModel theWaterSettings) {
-        store.theWaterSettings = theWaterSettings;
+        store.theWaterSettings = copy(theWaterSettings);
     }
 
     /**
@@ -275,6 +276,6 @@ public class StoreManager {
     }
 
     public void setPanicButton(PanicButtonModel panicButton) {
-        store.panicButton = panicButton;
+        store.panicButton = copy(panicButton);
     }
 }
