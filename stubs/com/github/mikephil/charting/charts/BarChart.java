@@ -1,13 +1,17 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting), served by no registry: a bar chart view that keeps its
-// data, axes and settings.
+// data, axes and settings and draws its stacked bars with the x labels under them.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
 
 public class BarChart extends Chart<BarData> {
 
@@ -54,5 +58,45 @@ public class BarChart extends Chart<BarData> {
 
     public void setPinchZoom(boolean pinchZoom) {
         this.pinchZoom = pinchZoom;
+    }
+
+    /**
+     * One bar per entry at its x index, a slot of the width per x label; each stack segment, bottom first, in the
+     * data set's colour for that segment, the heights scaled to the tallest stack; the x labels under the bars.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        BarData data = getData();
+        if (data == null || data.getXVals().isEmpty()) {
+            return;
+        }
+        float slot = getWidth() / (float) data.getXVals().size();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(Math.min(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()), slot * 0.7f));
+        float barsBottom = getHeight() - paint.getFontSpacing();
+        float tallest = 0;
+        for (BarEntry entry : data.getDataSet().getEntries()) {
+            float stack = 0;
+            for (float val : entry.getVals()) {
+                stack += val;
+            }
+            tallest = Math.max(tallest, stack);
+        }
+        int[] colors = data.getDataSet().getColors();
+        for (BarEntry entry : data.getDataSet().getEntries()) {
+            float left = slot * (entry.getXIndex() + 0.15f);
+            float bottom = barsBottom;
+            for (int i = 0; i < entry.getVals().length && tallest > 0; i++) {
+                float top = bottom - entry.getVals()[i] / tallest * barsBottom;
+                paint.setColor(colors[i % colors.length]);
+                canvas.drawRect(left, top, left + slot * 0.7f, bottom, paint);
+                bottom = top;
+            }
+        }
+        paint.setColor(xAxis.getTextColor());
+        for (int i = 0; i < data.getXVals().size(); i++) {
+            canvas.drawText(data.getXVals().get(i), slot * (i + 0.5f), getHeight() - paint.descent(), paint);
+        }
     }
 }

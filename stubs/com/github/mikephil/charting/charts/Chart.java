@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart (com.github.mikephil.charting), served by no registry: what both charts share. It draws
-// nothing (no renderer); it keeps the data and settings it is given.
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), served by no registry: what both charts share: the data
+// and settings it is given. Each chart draws its data itself, at once: no axes, grid, touch, animation or value texts.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -37,7 +37,7 @@ public abstract class Chart<T> extends View {
         this.description = description;
     }
 
-    /** Records the vertical build-up animation asked for; nothing is drawn, so nothing moves. */
+    /** Records the vertical build-up animation asked for; the data is drawn at once, without it. */
     public void animateY(int millis, Easing.EasingOption easing) {
         animationMillis = millis;
         animationEasing = easing;

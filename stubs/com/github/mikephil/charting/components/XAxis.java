@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (com.github.mikephil.charting), served by no registry: a bar chart's x axis settings.
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), served by no registry: a bar chart's x axis settings; the
+// bar chart draws its x labels in the text colour.
 package com.github.mikephil.charting.components;
 
 public class XAxis {
@@ -10,7 +11,7 @@ public class XAxis {
     private boolean drawGridLines;
     private boolean drawLimitLinesBehindData;
     private int gridColor;
-    private int textColor;
+    private int textColor = 0xFF000000;
     private int axisLineColor;
 
     public void setPosition(XAxisPosition position) {
@@ -35,6 +36,10 @@ public class XAxis {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+    }
+
+    public int getTextColor() {
+        return textColor;
     }
 
     public void setAxisLineColor(int axisLineColor) {

@@ -14,6 +14,10 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(entries, label);
     }
 
+    public int[] getColors() {
+        return colors;
+    }
+
     public void setColors(int[] colors) {
         this.colors = colors;
     }

@@ -17,6 +17,10 @@ public class PieDataSet extends DataSet<Entry> {
         super(entries, label);
     }
 
+    public ArrayList<Integer> getColors() {
+        return colors;
+    }
+
     public void setColors(ArrayList<Integer> colors) {
         this.colors = colors;
     }
