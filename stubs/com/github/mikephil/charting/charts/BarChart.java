@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -26,6 +25,7 @@ public class BarChart extends Chart<BarData> {
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setTextAlign(Paint.Align.CENTER);
     }
 
     public XAxis getXAxis() {
@@ -71,9 +71,7 @@ public class BarChart extends Chart<BarData> {
             return;
         }
         float slot = getWidth() / (float) data.getXVals().size();
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(Math.min(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()), slot * 0.7f));
+        paint.setTextSize(Math.min(labelTextSize, slot * 0.7f));
         float barsBottom = getHeight() - paint.getFontSpacing();
         float tallest = 0;
         for (BarEntry entry : data.getDataSet().getEntries()) {

@@ -3,7 +3,9 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
@@ -16,9 +18,13 @@ public abstract class Chart<T> extends View {
     private String description;
     private int animationMillis;
     private Easing.EasingOption animationEasing;
+    /** The one paint the chart draws with, made once rather than on each draw; labels are 12sp at most. */
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final float labelTextSize;
 
     protected Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        labelTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
     }
 
     public T getData() {

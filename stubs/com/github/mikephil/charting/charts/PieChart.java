@@ -4,10 +4,8 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -23,6 +21,7 @@ public class PieChart extends Chart<PieData> {
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setTextSize(labelTextSize);
     }
 
     public void setCenterTextSize(float centerTextSize) {
@@ -53,8 +52,6 @@ public class PieChart extends Chart<PieData> {
         }
         ArrayList<Entry> entries = data.getDataSet().getEntries();
         ArrayList<Integer> colors = data.getDataSet().getColors();
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         float line = paint.getFontSpacing();
         float legendWidth = 0;
         if (getLegend().isEnabled()) {
