@@ -29,7 +29,8 @@ public class ClaimHistoryActivity extends AppCompatActivity {
     private ViewPager2 claimHistoryViewPager;
 
     /**
-     * Each fragment is created once in onCreate and handed to the adapter as a fixed instance.
+     * The fragment of each page that the adapter made last. createFragment makes a new one each
+     * time the pager asks for a page, as the pager takes each fragment it is given for itself.
      */
     private ClaimHistoryNameFragment nameFragment;
     private ClaimHistoryHospitalFragment hospitalFragment;
@@ -50,15 +51,15 @@ public class ClaimHistoryActivity extends AppCompatActivity {
             // added in onCreate, or a tab would show another tab's fragment.
             switch (i){
                 case 0:
-                    return ClaimHistoryActivity.this.nameFragment;
+                    return ClaimHistoryActivity.this.nameFragment = ClaimHistoryNameFragment.newInstance();
                 case 1:
-                    return ClaimHistoryActivity.this.dateFragment;
+                    return ClaimHistoryActivity.this.dateFragment = ClaimHistoryDateFragment.newInstance();
                 case 2:
-                    return ClaimHistoryActivity.this.statusFragment;
+                    return ClaimHistoryActivity.this.statusFragment = ClaimHistoryStatusFragment.newInstance();
                 case 3:
-                    return ClaimHistoryActivity.this.hospitalFragment;
+                    return ClaimHistoryActivity.this.hospitalFragment = ClaimHistoryHospitalFragment.newInstance();
                 default:
-                    return ClaimHistoryActivity.this.nameFragment;
+                    return ClaimHistoryActivity.this.nameFragment = ClaimHistoryNameFragment.newInstance();
             }
         }
 
@@ -82,8 +83,7 @@ public class ClaimHistoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.navbar_background));
 
-        // These must be created before setAdapter, because createFragment returns these fields and
-        // would hand back null otherwise.
+        // createFragment replaces these with the fragments it makes for the pager.
         this.nameFragment = ClaimHistoryNameFragment.newInstance();
         this.dateFragment = ClaimHistoryDateFragment.newInstance();
         this.statusFragment = ClaimHistoryStatusFragment.newInstance();

@@ -41,11 +41,15 @@ public class HealthyTimeActivity extends AppCompatActivity {
         this.getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.navbar_background));
         this.setContentView(R.layout.activity_healthy_time);
 
-        // Fragments are created once and held in fields. The tab listener can then call
-        // updateUIViews on the same instances the adapter gives the pager.
-        this.healthyTimeTodayFragment = HealthyTimeTodayFragment.newInstance();
-        this.healthyTimeWeeklyFragment = HealthyTimeWeeklyFragment.newInstance();
-        this.healthyTimeMonthlyFragment = HealthyTimeMonthlyFragment.newInstance();
+        // Fragments are held in fields, so the tab listener can call updateUIViews on the same
+        // instances the pager shows: after a rotation the ones the pager gets back (tagged "f" and
+        // the position), else new ones, which createFragment replaces as it makes each page.
+        Fragment today = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment weekly = getSupportFragmentManager().findFragmentByTag("f1");
+        Fragment monthly = getSupportFragmentManager().findFragmentByTag("f2");
+        this.healthyTimeTodayFragment = today != null ? (HealthyTimeTodayFragment) today : HealthyTimeTodayFragment.newInstance();
+        this.healthyTimeWeeklyFragment = weekly != null ? (HealthyTimeWeeklyFragment) weekly : HealthyTimeWeeklyFragment.newInstance();
+        this.healthyTimeMonthlyFragment = monthly != null ? (HealthyTimeMonthlyFragment) monthly : HealthyTimeMonthlyFragment.newInstance();
 
         this.healthyTimeTabLayout = this.findViewById(R.id.activity_healthy_time_tab_layout);
         this.healthyTimeViewPager = this.findViewById(R.id.activity_healthy_time_view_pager);
@@ -116,7 +120,7 @@ public class HealthyTimeActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the activity's pre-built fragments by position instead of creating new ones.
+     * Makes a new fragment for each page the pager asks for and keeps it in the activity's field.
      */
     public class HealthyTimePagerAdapter extends FragmentStateAdapter {
 
@@ -129,15 +133,15 @@ public class HealthyTimeActivity extends AppCompatActivity {
         public Fragment createFragment(int position) {
             switch (position) {
                 case 0:
-                    return HealthyTimeActivity.this.healthyTimeTodayFragment;
+                    return HealthyTimeActivity.this.healthyTimeTodayFragment = HealthyTimeTodayFragment.newInstance();
                 case 1:
-                    return HealthyTimeActivity.this.healthyTimeWeeklyFragment;
+                    return HealthyTimeActivity.this.healthyTimeWeeklyFragment = HealthyTimeWeeklyFragment.newInstance();
                 case 2:
-                    return HealthyTimeActivity.this.healthyTimeMonthlyFragment;
+                    return HealthyTimeActivity.this.healthyTimeMonthlyFragment = HealthyTimeMonthlyFragment.newInstance();
                 // Positions outside 0–2 fall back to the today page. getItemCount keeps real
                 // positions within that range.
                 default:
-                    return HealthyTimeActivity.this.healthyTimeTodayFragment;
+                    return HealthyTimeActivity.this.healthyTimeTodayFragment = HealthyTimeTodayFragment.newInstance();
             }
         }
 

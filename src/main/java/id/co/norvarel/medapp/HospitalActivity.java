@@ -36,10 +36,13 @@ public class HospitalActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.navbar_background));
 
-        // Both fragments are created once and kept in fields. The pager adapter hands back these
-        // same instances, and the search listener reaches their adapters through them.
-        this.hospitalCityFragment = HospitalCityFragment.newInstance();
-        this.hospitalNearbyFragment = HospitalNearbyFragment.newInstance();
+        // Both fragments are kept in fields, through which the search listener reaches their
+        // adapters: after a rotation the ones the pager gets back (tagged "f" and the position),
+        // else new ones, which createFragment replaces as it makes each page.
+        Fragment city = getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment nearby = getSupportFragmentManager().findFragmentByTag("f1");
+        this.hospitalCityFragment = city != null ? (HospitalCityFragment) city : HospitalCityFragment.newInstance();
+        this.hospitalNearbyFragment = nearby != null ? (HospitalNearbyFragment) nearby : HospitalNearbyFragment.newInstance();
 
         setContentView(R.layout.activity_hospital);
 
@@ -140,8 +143,8 @@ public class HospitalActivity extends AppCompatActivity
         }
 
         /**
-         * Position 1 is the nearby fragment; every other position, including 0, gets the city
-         * fragment.
+         * Position 1 is a new nearby fragment; every other position, including 0, gets a new city
+         * fragment. Each is kept in the activity's field.
          */
         @Override
         public Fragment createFragment(int position)
@@ -151,10 +154,10 @@ public class HospitalActivity extends AppCompatActivity
             switch (position)
             {
                 case 1:
-                    fragment = HospitalActivity.this.hospitalNearbyFragment;
+                    fragment = HospitalActivity.this.hospitalNearbyFragment = HospitalNearbyFragment.newInstance();
                     break;
                 default:
-                    fragment = HospitalActivity.this.hospitalCityFragment;
+                    fragment = HospitalActivity.this.hospitalCityFragment = HospitalCityFragment.newInstance();
                     break;
             }
 

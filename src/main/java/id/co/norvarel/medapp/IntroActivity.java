@@ -98,8 +98,8 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the fragments built in onCreate rather than creating new ones. The list must hold
-     * exactly one fragment per page.
+     * Makes a new fragment with the background of the page's fragment built in onCreate each time
+     * the pager asks for a page. The list must hold exactly one fragment per page.
      */
     public class IntroPagerAdapter extends FragmentStateAdapter {
 
@@ -114,7 +114,7 @@ public class IntroActivity extends AppCompatActivity {
         @Override
         public Fragment createFragment(int position) {
             // Position indexes straight into the list, so it must be between 0 and size minus 1.
-            return fragments.get(position);
+            return IntroFragment.newInstance(fragments.get(position).getBackgroundResId());
         }
 
         @Override

@@ -41,11 +41,17 @@ public class PromotionActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.navbar_background));
 
-        // Each fragment is created once and kept in a field. The pager adapter hands out these
-        // same instances, and the search listener reaches their adapters through them.
-        promotionCityFragment = PromotionCityFragment.newInstance();
-        promotionCategoryFragment = PromotionCategoryFragment.newInstance();
-        promotionDateFragment = PromotionDateFragment.newInstance();
+        // Each fragment is kept in a field. The pager adapter hands out these same instances, and
+        // the search listener reaches their adapters through them. After a rotation the pager
+        // keeps the fragments it gets back (tagged with the pager's id and the position) and asks
+        // for none, so those are taken; a page it has not made yet gets a new fragment.
+        String tag = "android:switcher:" + R.id.activity_promotion_view_pager + ":";
+        Fragment city = getSupportFragmentManager().findFragmentByTag(tag + 0);
+        Fragment category = getSupportFragmentManager().findFragmentByTag(tag + 1);
+        Fragment date = getSupportFragmentManager().findFragmentByTag(tag + 2);
+        promotionCityFragment = city != null ? (PromotionCityFragment) city : PromotionCityFragment.newInstance();
+        promotionCategoryFragment = category != null ? (PromotionCategoryFragment) category : PromotionCategoryFragment.newInstance();
+        promotionDateFragment = date != null ? (PromotionDateFragment) date : PromotionDateFragment.newInstance();
 
         setContentView(R.layout.activity_promotion);
 

@@ -53,9 +53,15 @@ public class TheWaterActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_the_water);
 
-        theWaterTodayFragment = TheWaterTodayFragment.newInstance();
-        theWaterWeeklyFragment = TheWaterWeeklyFragment.newInstance();
-        theWaterMonthlyFragment = TheWaterMonthlyFragment.newInstance();
+        // After a rotation the pager keeps the fragments it gets back (tagged with the pager's id
+        // and the position) and asks for none, so the fields take those; else new ones.
+        String tag = "android:switcher:" + R.id.activity_the_water_view_pager + ":";
+        Fragment today = getSupportFragmentManager().findFragmentByTag(tag + 0);
+        Fragment weekly = getSupportFragmentManager().findFragmentByTag(tag + 1);
+        Fragment monthly = getSupportFragmentManager().findFragmentByTag(tag + 2);
+        theWaterTodayFragment = today != null ? (TheWaterTodayFragment) today : TheWaterTodayFragment.newInstance();
+        theWaterWeeklyFragment = weekly != null ? (TheWaterWeeklyFragment) weekly : TheWaterWeeklyFragment.newInstance();
+        theWaterMonthlyFragment = monthly != null ? (TheWaterMonthlyFragment) monthly : TheWaterMonthlyFragment.newInstance();
 
         theWaterTabLayout = (TabLayout)findViewById(R.id.activity_the_water_tab_layout);
         theWaterViewPager = (ViewPager)findViewById(R.id.activity_the_water_view_pager);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
 
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** ClaimHistoryActivity's four tabs, ClaimHistoryDetailActivity and ClaimDetailActivity. */
@@ -122,6 +124,24 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ListView list = history.findViewById(R.id.activity_claim_history_detail_list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertNull(shadowOf(history).getNextStartedActivity());
+    }
+
+    /** Each tab shows its list again when come back to after the pager let its page go, and after a rotation. */
+    @Test
+    public void tabsShowTheirListsWhenComeBackToAndAfterRotation() {
+        ActivityController<ClaimHistoryActivity> controller = Robolectric.buildActivity(ClaimHistoryActivity.class).setup();
+        int[] lists = {R.id.fragment_claim_history_name_list_view, R.id.fragment_claim_history_date_list_view,
+                R.id.fragment_claim_history_status_list_view, R.id.fragment_claim_history_hospital_list_view};
+        int[] counts = {3, 3, 3, 2};
+        for (int tab : new int[]{1, 2, 3, 0, -1, 3, 0}) {
+            if (tab < 0) {
+                controller.recreate();
+                continue;
+            }
+            ((TabLayout) controller.get().findViewById(R.id.activity_claim_history_tab_layout)).getTabAt(tab).select();
+            waitUntil(() -> controller.get().findViewById(lists[tab]) != null && controller.get().findViewById(lists[tab]).isShown()
+                    && ((ListView) controller.get().findViewById(lists[tab])).getAdapter().getCount() == counts[tab]);
+        }
     }
 
     /** ClaimHistoryActivity on tab `index`, once that tab's list holds `count` rows. */

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.material.tabs.TabLayout;
+
 import id.co.norvarel.classes.CommonUtils;
 import id.co.norvarel.medapp.classes.StoreManager;
 import id.co.norvarel.medapp.models.HealthyTimeSettingsModel;
@@ -35,6 +37,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +154,19 @@ public class HealthyTimeTest extends ScreenTestSupport {
         assertEquals(HealthyTimeTrendsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.healthy_time_action_items_setting);
         assertEquals(HealthyTimeSetupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** After a rotation, choosing a tab refreshes the page shown with a mood saved meanwhile. */
+    @Test
+    public void tabsRefreshTheirPagesAfterRotation() {
+        ActivityController<HealthyTimeActivity> controller = Robolectric.buildActivity(HealthyTimeActivity.class).setup();
+        controller.recreate();
+        mood(3, Calendar.getInstance());
+        TabLayout tabs = controller.get().findViewById(R.id.activity_healthy_time_tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        assertEquals(app.getString(R.string.healthy_time_recovery_text), text(controller.get(), R.id.fragment_weekly_emoticon_description_text_view));
+        assertEquals(app.getString(R.string.healthy_time_recovery_text), text(controller.get(), R.id.fragment_monthly_emoticon_description_text_view));
     }
 
     @Test

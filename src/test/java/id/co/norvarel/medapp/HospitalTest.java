@@ -29,6 +29,7 @@ import id.co.norvarel.medapp.models.HospitalModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,17 @@ public class HospitalTest extends ScreenTestSupport {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HospitalByCityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("JAKARTA", next.getStringExtra("cityName"));
+    }
+
+    /** After a rotation the search box still filters the cities shown. */
+    @Test
+    public void searchFiltersTheCitiesAfterRotation() {
+        ActivityController<HospitalActivity> controller = Robolectric.buildActivity(HospitalActivity.class).setup();
+        waitForList(controller.get(), R.id.fragment_city_list_view, 4);
+        controller.recreate();
+        ListView cities = waitForList(controller.get(), R.id.fragment_city_list_view, 4);
+        search(controller.get(), R.id.hospital_menu_item_search, "JAK");
+        waitUntil(() -> cities.getAdapter().getCount() == 2);
     }
 
     /** The member's provider hospitals near the device, nearest first with the server's distance, under the disclaimer. */

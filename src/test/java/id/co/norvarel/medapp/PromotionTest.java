@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +96,17 @@ public class PromotionTest extends ScreenTestSupport {
         search(activity, R.id.promotion_menu_item_search, "KULINER");
         waitUntil(() -> byCity.getAdapter().getCount() == 1 && byCategory.getAdapter().getCount() == 1);
         assertEquals("Kopi Nusantara", rowText(byCategory, 0, R.id.li_promotion_merchant_name_text_view));
+    }
+
+    /** After a rotation the search box still filters the lists shown. */
+    @Test
+    public void searchFiltersTheListsAfterRotation() {
+        ActivityController<PromotionActivity> controller = Robolectric.buildActivity(PromotionActivity.class).setup();
+        controller.recreate();
+        activity = controller.get();
+        ListView byCity = tab(0, R.id.fragment_promotion_city_list_view, 4);
+        search(activity, R.id.promotion_menu_item_search, "KULINER");
+        waitUntil(() -> byCity.getAdapter().getCount() == 1);
     }
 
     /** Card promotions open the promotions; the points row, titled by the server, needs a login. */

@@ -90,6 +90,24 @@ public class StartHomeTest extends ScreenTestSupport {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** An intro page shows its picture when paged back to after the pager let it go, and after a rotation. */
+    @Test
+    public void introPagesKeepTheirPicturesWhenPagedBackToAndAfterRotation() {
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        ViewPager2 pager = controller.get().findViewById(R.id.intro_view_pager);
+        for (int page : new int[]{1, 2, 3, 4, 0}) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(introPicture(controller.get(), 0) != null);
+        controller.recreate();
+        assertTrue(introPicture(controller.get(), 0) != null);
+    }
+
+    private static Drawable introPicture(IntroActivity activity, int page) {
+        return ((ImageView) activity.getSupportFragmentManager().findFragmentByTag("f" + page).requireView().findViewById(R.id.background_image_view)).getDrawable();
+    }
+
     @Test
     public void homeMenuOpensFeaturesAndAsksForLoginWhenLoggedOut() throws Exception {
         startMain(null);

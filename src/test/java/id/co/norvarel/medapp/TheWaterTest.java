@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.android.material.tabs.TabLayout;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
@@ -34,6 +35,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +161,19 @@ public class TheWaterTest extends ScreenTestSupport {
         assertEquals(Arrays.asList("4=[1000.0, 1450.0]", "5=[2450.0, 0.0]"), month.subList(3, 5));
         assertEquals("20=[500.0, 1950.0]", month.get(19));
         assertEquals(Arrays.asList("Juice=500", "Tea=3000", "Water=1000"), slices(water.findViewById(R.id.fragment_the_water_monthly_drink_type_pie_chart)));
+    }
+
+    /** After a rotation, choosing a tab refreshes the page shown with a drink stored meanwhile. */
+    @Test
+    public void tabsRefreshTheirPagesAfterRotation() {
+        setUpWater();
+        ActivityController<TheWaterActivity> controller = Robolectric.buildActivity(TheWaterActivity.class).setup();
+        controller.recreate();
+        drink("water", 500, TODAY);
+        TabLayout tabs = controller.get().findViewById(R.id.activity_the_water_tab_layout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertEquals("500", text(controller.get(), R.id.fragment_the_water_today_current_drink_volume_text_view));
     }
 
     private void addDrink(TheWaterActivity water, int typeId, int containerId, int plus) {

@@ -16,7 +16,8 @@ import id.co.norvarel.medapp.R;
 public class IntroFragment extends Fragment {
 
     /**
-     * Set through newInstance on the instance field. It is 0 unless a setter call is made.
+     * Set through newInstance on the instance field, which also keeps it in the arguments: a
+     * fragment the system recreates through the empty constructor takes it back from there.
      */
     private int backgroundResId;
 
@@ -35,6 +36,9 @@ public class IntroFragment extends Fragment {
     public static final IntroFragment newInstance(int backgroundResId) {
         IntroFragment fragment = new IntroFragment();
         fragment.setBackgroundResId(backgroundResId);
+        Bundle arguments = new Bundle();
+        arguments.putInt("backgroundResId", backgroundResId);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -46,6 +50,9 @@ public class IntroFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_intro, null);
 
         ImageView backgroundImageView = (ImageView) view.findViewById(R.id.background_image_view);
+        if (getBackgroundResId() == 0 && getArguments() != null) {
+            setBackgroundResId(getArguments().getInt("backgroundResId"));
+        }
         backgroundImageView.setImageResource(getBackgroundResId());
 
         return view;
