@@ -130,8 +130,7 @@ public class CommonUtils {
         byte[] imageBytes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        // With no known type the image is encoded as JPEG. Any type other than PNG or JPEG writes
-        // nothing, so the final decode gets zero bytes and returns null.
+        // PNG stays PNG. JPEG, no known type and any other type (WebP, GIF) are encoded as JPEG.
         if (mimeType == null) {
             original.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         }
@@ -139,6 +138,9 @@ public class CommonUtils {
             original.compress(Bitmap.CompressFormat.PNG, 100, baos);
         }
         else if (mimeType.equals("image/jpg") || mimeType.equals("image/jpeg")) {
+            original.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        }
+        else {
             original.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         }
 
@@ -237,8 +239,11 @@ public class CommonUtils {
     }
 
     public static void copyAssetsToPath(Context context, String filename, String destinationPath, boolean overwrite) throws IOException {
+        // Without overwrite an existing file at destinationPath is kept; with it, it is truncated.
+        if (!overwrite && new File(destinationPath).exists()) {
+            return;
+        }
         InputStream myInput = context.getAssets().open(filename);
-        // An existing file at destinationPath is truncated.
         OutputStream myOutput = new FileOutputStream(destinationPath, false);
 
         byte[] localBuffer = new byte[1024];

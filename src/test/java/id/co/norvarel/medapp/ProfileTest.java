@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,21 @@ public class ProfileTest extends ScreenTestSupport {
         choosePhoto(profile, frame, 1, new Intent().setData(Uri.fromFile(picked)));
         waitUntil(() -> StoreManager.getManager().getLoggedInUserProfile().getImageUrl().endsWith("M0001-2.jpg"));
         assertTrue(serverProfile().contains("\"Photo\":\"M0001-2.jpg\""));
+    }
+
+    /** A WebP picture picked from the gallery is uploaded as the others are. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void webpPhotoFromGalleryIsUploaded() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitForProgress();
+        File picked = new File(profile.getCacheDir(), "picked.webp");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
+        }
+        choosePhoto(profile, profile.findViewById(R.id.activity_profile_profile_picture_frame_layout), 1,
+                new Intent().setData(FileProvider.getUriForFile(profile, "id.co.norvarel.medapp.fileprovider", picked)));
+        waitUntil(() -> StoreManager.getManager().getLoggedInUserProfile().getImageUrl().endsWith("M0001-1.jpg"));
     }
 
     @Test

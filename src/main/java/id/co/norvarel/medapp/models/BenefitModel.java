@@ -24,10 +24,9 @@ public class BenefitModel {
 
     /**
      * getString, getDouble and getInt throw when a key is missing or has the wrong type. The
-     * exception is only printed, so fields read before the failing key keep their values and later
-     * ones stay null or 0. No error reaches the caller.
+     * exception is printed and passed on to the caller, which gets no partly filled model.
      */
-    public BenefitModel(String json) {
+    public BenefitModel(String json) throws JSONException {
         try {
             JSONObject parsedString = new JSONObject(json);
             // Field names differ from the JSON keys; for example, "PolicyNo" fills policyNumber.
@@ -48,6 +47,7 @@ public class BenefitModel {
             this.nonProviderLimitFlag = parsedString.getInt("NonProviderLimitFlag");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
