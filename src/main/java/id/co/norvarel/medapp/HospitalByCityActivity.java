@@ -159,12 +159,14 @@ public class HospitalByCityActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                hospitalAdapter.query = query;
                 hospitalAdapter.getFilter().filter(query);
                 return true;
             }
 
             @Override
             public boolean onQueryTextChange(String query) {
+                hospitalAdapter.query = query;
                 hospitalAdapter.getFilter().filter(query);
                 return true;
             }
@@ -238,10 +240,12 @@ public class HospitalByCityActivity extends AppCompatActivity {
                     Type type = new TypeToken<List<HospitalModel>>(){}.getType();
                     List<HospitalModel> hospitals = gson.fromJson(result.getResult(), type);
                     // The list is refilled in place rather than replaced so the adapter, which may
-                    // share this object, sees the new contents.
+                    // share this object, sees the new contents; the last search is run again for
+                    // an adapter that holds a filtered copy since a search.
                     HospitalByCityActivity.this.hospitals.clear();
                     HospitalByCityActivity.this.hospitals.addAll(hospitals);
                     HospitalByCityActivity.this.hospitalAdapter.notifyDataSetChanged();
+                    HospitalByCityActivity.this.hospitalAdapter.getFilter().filter(HospitalByCityActivity.this.hospitalAdapter.query);
                 } else {
                     DialogUtils.showAPIExceptionDialog(HospitalByCityActivity.this, result.getResult());
                 }
@@ -271,6 +275,8 @@ public class HospitalByCityActivity extends AppCompatActivity {
      */
     public class HospitalByCityAdapter extends BaseAdapter implements Filterable {
         private ArrayList<HospitalModel> filteredHospitals;
+        // The text last typed into the search box, filtered again when fetchHospitals refills the list.
+        private String query = "";
 
         public HospitalByCityAdapter() {
             // Until a filter result is published, this is the same list object as the activity's
@@ -381,9 +387,17 @@ public class HospitalByCityActivity extends AppCompatActivity {
 
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that
+            // fetchHospitals clears and refills.
+            final ArrayList<HospitalModel> hospitals = new ArrayList<HospitalModel>(HospitalByCityActivity.this.hospitals);
             return new Filter() {
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                    // Each call has its own Filter, so the result of an earlier query may arrive
+                    // after a newer one; only the query in the search box now is shown.
+                    if (!charSequence.toString().equals(HospitalByCityAdapter.this.query)) {
+                        return;
+                    }
                     // From here on the adapter holds the filter's own list instead of the
                     // activity's hospitals list.
                     HospitalByCityAdapter.this.filteredHospitals = (ArrayList<HospitalModel>) filterResults.values;
@@ -400,7 +414,7 @@ public class HospitalByCityActivity extends AppCompatActivity {
                     ArrayList<HospitalModel> filteredResults = new ArrayList<HospitalModel>();
 
                     // Filter results
-                    for (HospitalModel hospital : HospitalByCityActivity.this.hospitals) {
+                    for (HospitalModel hospital : hospitals) {
                         if (hospital.getName().toLowerCase(Locale.US).contains(query)) {
                             filteredResults.add(hospital);
                         }

@@ -119,11 +119,13 @@ public class NewsActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // The filter runs on every keystroke, so the list narrows while typing without
                 // needing a submit.
+                newsAdapter.query = newText;
                 newsAdapter.getFilter().filter(newText);
                 return true;
             }
             @Override
             public boolean onQueryTextSubmit(String query) {
+                newsAdapter.query = query;
                 newsAdapter.getFilter().filter(query);
                 return true;
             }
@@ -185,10 +187,11 @@ public class NewsActivity extends AppCompatActivity {
                     List<InformationModel> responseObject = gson.fromJson(result.getResult(), listType);
 
                     // The list is updated in place because the adapter reads this same list object
-                    // until a search replaces it.
+                    // until a search replaces it; after a search, the last one is run again.
                     newsList.clear();
                     newsList.addAll(responseObject);
                     newsAdapter.notifyDataSetChanged();
+                    newsAdapter.getFilter().filter(newsAdapter.query);
                 }
                 else {
                     // Unlike the banner, a failed news fetch shows the response body in an error
@@ -201,6 +204,8 @@ public class NewsActivity extends AppCompatActivity {
 
     public class NewsAdapter extends BaseAdapter implements Filterable{
         private ArrayList<InformationModel> filteredNews;
+        // The text last typed into the search box, filtered again when fetchNews refills the list.
+        private String query = "";
 
         public NewsAdapter() {
             // This shares the activity's list rather than copying it. A filter run later replaces
@@ -293,6 +298,9 @@ public class NewsActivity extends AppCompatActivity {
 
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that fetchNews
+            // clears and refills.
+            final ArrayList<InformationModel> news = new ArrayList<>(newsList);
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
@@ -305,7 +313,7 @@ public class NewsActivity extends AppCompatActivity {
 
                     // The filter always scans the full list, never the previous result, so
                     // deleting characters widens the result again.
-                    for (InformationModel doctor : newsList) {
+                    for (InformationModel doctor : news) {
                         if (doctor.getTitle().toLowerCase(Locale.US).contains(charString)) {
                             tempList.add(doctor);
                         }
@@ -319,7 +327,10 @@ public class NewsActivity extends AppCompatActivity {
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                     // Filter runs performFiltering on a worker thread and delivers this on the UI
-                    // thread, so the list is swapped only here.
+                    // thread, so the list is swapped only here. Each call has its own Filter, so the
+                    // result of an earlier query may arrive after a newer one; only the query in
+                    // the search box now is shown.
+                    if (!charSequence.toString().equals(query)) return;
                     filteredNews = (ArrayList<InformationModel>) filterResults.values;
                     notifyDataSetChanged();
                 }

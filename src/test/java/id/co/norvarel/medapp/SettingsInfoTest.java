@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
+import com.google.gson.JsonObject;
+
 import id.co.norvarel.medapp.classes.StoreManager;
 
 import java.util.ArrayList;
@@ -166,6 +168,25 @@ public class SettingsInfoTest extends ScreenTestSupport {
         assertTrue(text(detail, R.id.activity_news_detail_content_text_view).startsWith("Minum delapan gelas"));
         detail.findViewById(R.id.activity_news_detail_source_text_view).performClick();
         assertEquals(server.baseUrl() + "/files/tips-1.png", next(detail).getDataString());
+    }
+
+    /** A search, then a pull to refresh: news the server has posted since show when they match the search. */
+    @Test
+    public void newsRefreshAfterASearchShowsTheNewNews() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ListView list = news.findViewById(R.id.activity_news_list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        MenuBuilder menu = new MenuBuilder(news);
+        news.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.news_menu_item_search).getActionView()).setQuery("air", false);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        JsonObject added = HospitalTest.stubList(server, "informations").get(2).deepCopy(); // Minum air putih yang cukup
+        added.addProperty("title", "Air kelapa setelah olahraga");
+        added.addProperty("postedAt", "2026-12-01");
+        HospitalTest.stubList(server, "informations").add(added);
+        HospitalTest.refresh(news.findViewById(R.id.activity_news_swipe_refresh_layout));
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Air kelapa setelah olahraga", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.li_news_name_text_view)).getText().toString());
     }
 
     @Test

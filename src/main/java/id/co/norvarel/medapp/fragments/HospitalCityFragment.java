@@ -170,6 +170,9 @@ public class HospitalCityFragment extends Fragment {
                                     cities.add(city);
                                 }
                                 cityAdapter.notifyDataSetChanged();
+                                // An adapter that holds a filtered copy since a search gets the
+                                // last search run again on the new cities.
+                                cityAdapter.getFilter().filter(cityAdapter.query);
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -199,6 +202,8 @@ public class HospitalCityFragment extends Fragment {
 
         private LayoutInflater inflater;
         private ArrayList<CityModel> filteredCities;
+        // The query of the last filter result, filtered again when fetchCities refills the list.
+        private String query = "";
 
         public CityAdapter(LayoutInflater inflater) {
             // Shares the fragment's list, so fetched cities show up directly until a filter result
@@ -276,6 +281,9 @@ public class HospitalCityFragment extends Fragment {
 
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that
+            // fetchCities clears and refills.
+            final ArrayList<CityModel> allCities = new ArrayList<CityModel>(cities);
             return new Filter() {
                 // Filter runs this off the UI thread. It reads the full city list, not the current
                 // filtered one, so a shorter query widens the results again.
@@ -286,7 +294,7 @@ public class HospitalCityFragment extends Fragment {
 
                     FilterResults results = new FilterResults();
                     ArrayList<CityModel> filteredResult = new ArrayList<CityModel>();
-                    for (CityModel city: cities) {
+                    for (CityModel city: allCities) {
                         if (city.getName().toLowerCase(Locale.US).contains(filterPattern)) {
                             filteredResult.add(city);
                         }
@@ -302,6 +310,7 @@ public class HospitalCityFragment extends Fragment {
                     // This runs on the UI thread. From here on the adapter holds the filtered list
                     // instead of the fragment's list.
                     filteredCities = (ArrayList<CityModel>) results.values;
+                    query = constraint.toString();
                     notifyDataSetChanged();
                 }
             };

@@ -94,6 +94,9 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
 
         private LayoutInflater inflater;
         private ArrayList<HospitalModel> filteredNearbyHospitals;
+        // The query of the last filter result, filtered again when fetchNearbyHospitals refills
+        // the list.
+        private String query = "";
 
         public NearbyAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
@@ -229,6 +232,9 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
          */
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that
+            // fetchNearbyHospitals clears and refills.
+            final ArrayList<HospitalModel> hospitals = new ArrayList<>(nearbyHospitals);
             return new Filter() {
 
                 @Override
@@ -242,7 +248,7 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
 
                     // Each query filters the full fetched list, not the previous result, so
                     // widening a query brings rows back. Filter runs this step on a worker thread.
-                    for (HospitalModel hospital : nearbyHospitals) {
+                    for (HospitalModel hospital : hospitals) {
                         if (hospital.getName().toLowerCase(Locale.US).contains(query)) {
                             filteredHospitals.add(hospital);
                         }
@@ -259,6 +265,7 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
                     // This runs on the UI thread. From here on the adapter uses this new list, not
                     // the shared fragment list.
                     filteredNearbyHospitals = (ArrayList<HospitalModel>) results.values;
+                    query = constraint.toString();
                     notifyDataSetChanged();
                 }
             };
@@ -564,6 +571,9 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
                     HospitalNearbyFragment.this.nearbyHospitals.addAll(nearbyHospitals);
 
                     nearbyAdapter.notifyDataSetChanged();
+                    // An adapter that holds a filtered copy since a search gets the last search
+                    // run again on the new hospitals.
+                    nearbyAdapter.getFilter().filter(nearbyAdapter.query);
                 } else {
                     // Unlike banner and disclaimer failures, a failed hospital fetch is reported
                     // to the user.

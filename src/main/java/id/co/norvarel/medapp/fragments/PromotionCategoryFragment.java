@@ -207,9 +207,14 @@ public class PromotionCategoryFragment extends Fragment {
             params.put("promotion_category_id", filterCategory.get_id());
         }
 
+        final PromotionCategoryModel category = filterCategory;
         APIClient.getClient().getPromotions(getActivity(), params, new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
+                // The answer for a category chosen before the current one is dropped.
+                if (category != filterCategory) {
+                    return;
+                }
                 // Both indicators are cleared before the error checks so a failed request doesn't
                 // leave a spinner running.
                 promotionProgressBar.setVisibility(View.GONE);
@@ -330,6 +335,9 @@ public class PromotionCategoryFragment extends Fragment {
 
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that the
+            // UI thread clears and refills.
+            final ArrayList<PromotionModel> allPromotions = new ArrayList<>(promotions);
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
@@ -340,7 +348,7 @@ public class PromotionCategoryFragment extends Fragment {
                     ArrayList<PromotionModel> filteredList = new ArrayList<>();
 
                     // Scans the full list, so shortening the query brings items back.
-                    for (PromotionModel promotion : promotions) {
+                    for (PromotionModel promotion : allPromotions) {
                         if (promotion.getMerchantName().toLowerCase(Locale.US).contains(filterText) ||
                                 promotion.getPromotionCategoryName().toLowerCase(Locale.US).contains(filterText) ||
                                 promotion.getPromoText().toLowerCase(Locale.US).contains(filterText) ||

@@ -208,9 +208,14 @@ public class PromotionCityFragment extends Fragment {
             params.put("city", filterCity.getName());
         }
 
+        final PromotionCityModel city = filterCity;
         APIClient.getClient().getPromotions(getActivity(), params, new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
+                // The answer for a city chosen before the current one is dropped.
+                if (city != filterCity) {
+                    return;
+                }
                 // Both indicators are cleared before the error checks so a failed request doesn't
                 // leave a spinner running.
                 promotionProgressBar.setVisibility(View.GONE);
@@ -331,6 +336,9 @@ public class PromotionCityFragment extends Fragment {
 
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that the
+            // UI thread clears and refills.
+            final ArrayList<PromotionModel> allPromotions = new ArrayList<>(promotions);
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
@@ -341,7 +349,7 @@ public class PromotionCityFragment extends Fragment {
                     ArrayList<PromotionModel> filteredList = new ArrayList<>();
 
                     // Scans the full list, so shortening the query brings items back.
-                    for (PromotionModel promotion : promotions) {
+                    for (PromotionModel promotion : allPromotions) {
                         if (promotion.getMerchantName().toLowerCase(Locale.US).contains(filterText) ||
                                 promotion.getPromotionCategoryName().toLowerCase(Locale.US).contains(filterText) ||
                                 promotion.getPromoText().toLowerCase(Locale.US).contains(filterText) ||

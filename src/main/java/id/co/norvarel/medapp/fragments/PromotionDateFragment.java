@@ -335,6 +335,9 @@ public class PromotionDateFragment extends Fragment {
 
         @Override
         public Filter getFilter() {
+            // Taken here on the UI thread, so performFiltering never walks the list that
+            // fetchPromotions clears and refills.
+            final ArrayList<PromotionModel> allPromotions = new ArrayList<PromotionModel>(promotions);
             return new Filter() {
 
                 @Override
@@ -347,7 +350,7 @@ public class PromotionDateFragment extends Fragment {
                     // Filtering always starts from the full list, so a shorter keyword widens the
                     // results again. The match is case-insensitive on merchant, category, promo
                     // text or city. An empty keyword matches every item.
-                    for(PromotionModel promotion : promotions) {
+                    for(PromotionModel promotion : allPromotions) {
                         if(promotion.getMerchantName().toLowerCase(Locale.US).contains(keyword) ||
                                 promotion.getPromotionCategoryName().toLowerCase(Locale.US).contains(keyword) ||
                                 promotion.getPromoText().toLowerCase(Locale.US).contains(keyword) ||
