@@ -218,6 +218,7 @@ public class AddClaimActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             base64OutputStream.close();
+            is.close();
             base64OutputStream.toString();
         } catch (Throwable throwable) {
         }
@@ -849,9 +850,7 @@ public class AddClaimActivity extends AppCompatActivity {
                         //Good response.
                         try {
                             JSONArray array = new JSONArray(result.getResult());
-                            // The list is cleared only after the reply parses as an array. If an
-                            // element fails partway, the members added so far are kept and still
-                            // shown.
+                            // The list is cleared only after the reply parses as an array.
                             familyMembers.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 Object object = array.get(i);
@@ -861,7 +860,9 @@ public class AddClaimActivity extends AppCompatActivity {
                                 familyMembers.add(principalMember);
                             }
                         } catch (JSONException ex) {
-                            ex.printStackTrace();
+                            // Page 1 stays hidden: a claim needs a member from this list.
+                            DialogUtils.showErrorDialog(AddClaimActivity.this, R.string.dialog_error_fetch_text);
+                            return;
                         }
                         reloadFamilyMembersLayout();
                         page1ScrollView.setVisibility(View.VISIBLE);
@@ -1159,8 +1160,10 @@ public class AddClaimActivity extends AppCompatActivity {
                 , new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        // Cancelling the dialog cancels all requests on Ion's default instance.
+                        // Cancelling the dialog cancels all requests on Ion's default instance and
+                        // the claim upload, which runs on the OkHttp client.
                         Ion.getDefault(AddClaimActivity.this).cancelAll();
+                        APIClient.getClient().httpClient.dispatcher().cancelAll();
                     }
                 });
         ArrayList<String> imageList = new ArrayList<>();
@@ -1274,6 +1277,7 @@ public class AddClaimActivity extends AppCompatActivity {
                 }
             });
         } catch (IOException e) {
+            pd.dismiss();
             DialogUtils.showErrorDialog(this, e.getMessage());
         }
     }
@@ -1383,6 +1387,7 @@ public class AddClaimActivity extends AppCompatActivity {
             }
             output.flush();
             output.close();
+            selectedFileInputStream.close();
 
             return outputFilePath;
         }

@@ -47,7 +47,7 @@ import org.json.JSONException;
 
 /**
  * Lists the claims matching the search values passed in the intent extras. Opening a claim by
- * tapping its row depends on a per-policy feature flag.
+ * tapping its row or its detail button depends on a per-policy feature flag.
  */
 public class ClaimHistoryDetailActivity extends AppCompatActivity {
 
@@ -324,6 +324,8 @@ public class ClaimHistoryDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(View view) {
+                        // The same feature flag as a row tap: both open the claim detail page.
+                        if (!canViewClaimDetailPage) return;
                         // Looks up the claim by the number the row currently displays, ignoring
                         // case. If several claims share that number, the first one wins. If none
                         // match, get(0) throws.

@@ -103,6 +103,8 @@ public class MedicillinCardActivity extends AppCompatActivity {
                         .intoImageView(viewHolder.profilePictureImageView);
                 viewHolder.initialNameTextView.setVisibility(View.GONE);
             } else {
+                // Clears a recycled row's photo; a pending load no longer lands here either.
+                viewHolder.profilePictureImageView.setImageDrawable(null);
                 // Expects a non-empty name, because substring(0, 1) throws on an empty string.
                 viewHolder.initialNameTextView.setText(familyMember.getName().substring(0, 1));
                 viewHolder.initialNameTextView.setVisibility(View.VISIBLE);

@@ -116,8 +116,8 @@ public class PlafondDetailActivity extends AppCompatActivity {
 
         relationshipTextView.setText(APIUtils.formatRelationshipAPIToDisplay(this, familyMember.getRelationship()));
 
-        // Starts the chain. fetchPlans runs only from the disclaimer callback, after a 200 JSON
-        // response, so the product-type notes are available when rows are built.
+        // Starts the chain. fetchPlans runs from the disclaimer callback, after the disclaimer
+        // reply, so the product-type notes are available when rows are built.
         fetchDisclaimer();
     }
 
@@ -143,9 +143,10 @@ public class PlafondDetailActivity extends AppCompatActivity {
                     // Stored in StoreManager so that fetchPlans reads it from there when building
                     // notes.
                     StoreManager.getManager().setDisclaimer(disclaimer);
-
-                    fetchPlans();
                 }
+
+                // The disclaimer only adds notes, so the plans are fetched whatever its reply.
+                fetchPlans();
             }
         });
     }
@@ -298,6 +299,7 @@ public class PlafondDetailActivity extends AppCompatActivity {
                                     ViewGroup.LayoutParams.MATCH_PARENT));
                         }
                     } catch (Exception je) {
+                        DialogUtils.showErrorDialog(PlafondDetailActivity.this, R.string.dialog_error_fetch_text);
                     }
                 } else {
                     DialogUtils.showAPIExceptionDialog(PlafondDetailActivity.this, result.getResult());

@@ -453,11 +453,12 @@ public class PointUploadClaimActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable (true);
         // Cancelling the progress dialog cancels every pending request on the default Ion instance
-        // for this context.
+        // for this context and the claim upload, which runs on the OkHttp client.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
             public void onCancel(DialogInterface dialog) {
                 Ion.getDefault(PointUploadClaimActivity.this).cancelAll();
+                APIClient.getClient().httpClient.dispatcher().cancelAll();
             }
         });
         progressDialog.show();

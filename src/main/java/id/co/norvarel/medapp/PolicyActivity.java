@@ -255,6 +255,8 @@ public class PolicyActivity extends AppCompatActivity {
 
                 viewHolder.initialNameTextView.setVisibility(View.GONE);
             } else {
+                // Clears a recycled row's photo; a pending load no longer lands here either.
+                viewHolder.profilePictureImageView.setImageDrawable(null);
                 viewHolder.initialNameTextView.setText(familyMember.getName().substring(0, 1));
                 viewHolder.initialNameTextView.setVisibility(View.VISIBLE);
             }

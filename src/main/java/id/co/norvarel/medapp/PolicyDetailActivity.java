@@ -219,8 +219,9 @@ public class PolicyDetailActivity extends AppCompatActivity {
                         DisclaimerModel disclaimerModel = StoreManager.getManager().getGson().fromJson(response.getResult(), DisclaimerModel.class);
                         // Stored in StoreManager so fetchPlans can read it back for each row.
                         StoreManager.getManager().setDisclaimer(disclaimerModel);
-                        fetchPlans();
                     }
+                    // The disclaimer only adds notes, so the plans are fetched whatever its reply.
+                    fetchPlans();
                 }
             }
         });

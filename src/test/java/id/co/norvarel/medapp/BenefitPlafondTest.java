@@ -95,6 +95,14 @@ public class BenefitPlafondTest extends InsuranceTestSupport {
         assertPlafond(plafonds(1).getChildAt(0), "Rawat Inap A", "Rp 50,000,000", "Rp 0", "100%", "Limit rawat inap berlaku per tahun polis.");
     }
 
+    @Test
+    public void plansShowWhenTheDisclaimerCannotBeHad() throws Exception {
+        restartServer("\"disclaimer\": {", "\"disclaimerGone\": {");
+        logIn();
+        assertEquals("Rawat Inap A", text(budiPlans().getChildAt(0), R.id.layout_policy_detail_row_content_title_text_view));
+        assertEquals("Rawat Inap A", text(plafonds(0).getChildAt(0), R.id.layout_plafond_row_detail_title_text_view));
+    }
+
     private LinearLayout budiPlans() {
         Intent intent = tapMember(PolicyActivity.class, R.id.activity_policy_list_view, 0);
         detail = Robolectric.buildActivity(PolicyDetailActivity.class, intent).setup().get();

@@ -13,10 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -111,7 +114,26 @@ public class ClaimHistoryTest extends ScreenTestSupport {
     }
 
     @Test
-    public void rowTapOpensNoClaimWhenThePolicyDoesNotAllowIt() throws Exception {
+    public void hospitalTabShowsAnErrorForAReplyItCannotRead() throws Exception {
+        // The stand-in always names a hospital; this longer context answers its route with one element lacking it.
+        Field http = ApiStubServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).createContext("/api/aad/get_hospital_claim", x -> {
+            byte[] body = "[{\"Hospital\": \"RS Medika Jakarta\"}, {\"HospitalName\": \"Klinik Sehat Bandung\"}]".getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        Activity activity = Robolectric.buildActivity(ClaimHistoryActivity.class).setup().get();
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.activity_claim_history_tab_layout)).getTabAt(3).select();
+        waitUntil(() -> activity.getString(R.string.dialog_error_fetch_text).equals(dialogMessage()));
+        ListView list = activity.findViewById(R.id.fragment_claim_history_hospital_list_view);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void claimDetailIsClosedWhenThePolicyDoesNotAllowIt() throws Exception {
         server.stop();
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(ApiStubServer.DEFAULT_SEED).replaceFirst("\"canViewClaimDetailPage\": true", "\"canViewClaimDetailPage\": false"));
@@ -121,6 +143,7 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ClaimHistoryDetailActivity history = history(tap(tab(0, R.id.fragment_claim_history_name_list_view, 3), 0), 2);
         ListView list = history.findViewById(R.id.activity_claim_history_detail_list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.li_claim_history_detail_button).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
     }
 

@@ -1,6 +1,7 @@
 package id.co.norvarel.medapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -54,6 +56,20 @@ public class PolicyTest extends InsuranceTestSupport {
 
         activity.findViewById(R.id.activity_policy_add_image_view).performClick();
         assertEquals(AddFamilyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rowReusedForAMemberWithoutPhotoDropsThePreviousPhoto() throws Exception {
+        restartServer("\"Photo\": \"\", \"Point\": 250", "\"Photo\": \"M0001-1.jpg\", \"Point\": 250");
+        logIn();
+        PolicyActivity activity = Robolectric.buildActivity(PolicyActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_policy_list_view);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView picture = row.findViewById(R.id.li_policy_profile_picture_image_view);
+        assertNotNull(picture.getDrawable());
+        list.getAdapter().getView(2, row, list);
+        assertNull(picture.getDrawable());
     }
 
     @Test

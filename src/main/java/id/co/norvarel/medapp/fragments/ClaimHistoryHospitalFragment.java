@@ -111,7 +111,7 @@ public class ClaimHistoryHospitalFragment extends Fragment {
 
     /**
      * The current names stay on screen until the reply arrives; they are only cleared once a
-     * successful reply is parsed.
+     * successful reply has parsed as an array.
      */
     public void fetchClaimedHospitals() {
         if (!hospitalSwipeRefreshLayout.isRefreshing()) {
@@ -141,11 +141,12 @@ public class ClaimHistoryHospitalFragment extends Fragment {
 
                     if (insuranceCheckResponse.isSuccess()) {
                         try {
-                            // Clearing before filling means that if two requests overlap, the
-                            // later reply replaces the list instead of adding to it.
-                            hospitals.clear();
-
                             JSONArray arrayResult = new JSONArray(result.getResult());
+                            // Cleared only after the body has parsed as an array, so a body that
+                            // is not an array leaves the names shown. Clearing before filling
+                            // means that if two requests overlap, the later reply replaces the
+                            // list instead of adding to it.
+                            hospitals.clear();
 
                             for (int i = 0; i < arrayResult.length(); i++) {
                                 JSONObject jsonObject = arrayResult.getJSONObject(i);
@@ -153,13 +154,13 @@ public class ClaimHistoryHospitalFragment extends Fragment {
                                 // is missing, getString throws and stops the loop.
                                 hospitals.add(jsonObject.getString("Hospital"));
                             }
-
-                            // The list is redrawn only after the whole array is parsed without
-                            // error.
-                            hospitalAdapter.notifyDataSetChanged();
                         } catch (JSONException ex) {
-                            ex.printStackTrace();
+                            DialogUtils.showErrorDialog(getActivity(), R.string.dialog_error_fetch_text);
                         }
+
+                        // This runs even if parsing stopped partway, so the list shows the names
+                        // added before the exception.
+                        hospitalAdapter.notifyDataSetChanged();
                     } else {
                         DialogUtils.showErrorDialog(getActivity(), insuranceCheckResponse.getMessage());
                     }

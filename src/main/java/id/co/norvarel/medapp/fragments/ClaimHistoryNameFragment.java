@@ -161,7 +161,7 @@ public class ClaimHistoryNameFragment extends Fragment {
                                 // that is needed to redraw.
                                 familyMembersAdapter.notifyDataSetChanged();
                             } catch (JSONException je) {
-                                je.printStackTrace();
+                                DialogUtils.showErrorDialog(getActivity(), R.string.dialog_error_fetch_text);
                             }
                         } else {
                             DialogUtils.showErrorDialog(getActivity(), apiInsuranceCheckResponseModel.getMessage());
@@ -229,6 +229,8 @@ public class ClaimHistoryNameFragment extends Fragment {
                 // character of the name instead.
                 viewHolder.initialNameTextView.setVisibility(View.GONE);
             } else {
+                // Clears a recycled row's photo; a pending load no longer lands here either.
+                viewHolder.profilePicture.setImageDrawable(null);
                 viewHolder.initialNameTextView.setText(familyMember.getName().substring(0, 1));
                 viewHolder.initialNameTextView.setVisibility(View.VISIBLE);
             }
