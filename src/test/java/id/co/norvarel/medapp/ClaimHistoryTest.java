@@ -64,7 +64,7 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ListView list = tab(1, R.id.fragment_claim_history_date_list_view, 3);
         assertEquals(List.of("Klinik Sehat Bandung", "Klinik Sehat Bandung", "RS Medika Jakarta"), rows(list, DATE_HOSPITAL));
         date(list, R.id.fragment_claim_history_date_start_date_text_view, 2026, 2, 1);
-        // Each pick reloads the list: the first answer is awaited, else it may land after the second one.
+        // Each pick reloads the list; the first reload is awaited before the second pick.
         View progress = ((Activity) list.getContext()).findViewById(R.id.fragment_claim_history_date_progress_bar);
         waitUntil(() -> progress.getVisibility() != View.VISIBLE);
         date(list, R.id.fragment_claim_history_date_end_date_text_view, 2026, 5, 30);

@@ -61,6 +61,8 @@ public class ClaimHistoryDateFragment extends Fragment {
     private TextView endDateTextView;
     private Date filterStartDate;
     private Date filterEndDate;
+    // Counts the claim requests sent, so a reply to an older one can be told apart.
+    private int fetchCount;
 
     public ClaimHistoryDateFragment() {
         // Required empty public constructor
@@ -211,10 +213,15 @@ public class ClaimHistoryDateFragment extends Fragment {
         parameters.put("EndDate", endDate);
         parameters.put("Status", "%");
 
+        final int fetch = ++fetchCount;
         APIClient.getClient().getClaimListHospital(getActivity(), parameters, new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
-                // Both indicators are hidden before any check, so neither stays on after an error.
+                // A reply to an older request is dropped; the newest request's reply hides the
+                // indicators.
+                if (fetch != fetchCount) return;
+                // Both indicators are hidden before any other check, so neither stays on after an
+                // error.
                 hospitalClaimsProgressBar.setVisibility(View.GONE);
                 hospitalClaimsSwipeRefreshLayout.setRefreshing(false);
 

@@ -56,6 +56,8 @@ public class ClaimHistoryStatusFragment extends Fragment {
      * "%" means All. It is also the first key in statuses.
      */
     private String filterStatus = "%"; // All
+    // Counts the claim requests sent, so a reply to an older one can be told apart.
+    private int fetchCount;
 
     public ClaimHistoryStatusFragment() {
         // Required empty public constructor
@@ -173,9 +175,13 @@ public class ClaimHistoryStatusFragment extends Fragment {
         params.put("EndDate", "%");
         params.put("Status", filterStatus);
 
+        final int fetch = ++fetchCount;
         APIClient.getClient().getClaimListHospital(getActivity(), params, new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> response) {
+                // A reply to an older request is dropped; the newest request's reply hides the
+                // indicators.
+                if (fetch != fetchCount) return;
                 // Both indicators are hidden whatever the outcome.
                 hospitalClaimsProgressBar.setVisibility(View.GONE);
                 hospitalSwipeRefreshLayout.setRefreshing(false);
