@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -63,7 +66,7 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ListView list = tab(1, R.id.fragment_claim_history_date_list_view, 3);
         assertEquals(List.of("Klinik Sehat Bandung", "Klinik Sehat Bandung", "RS Medika Jakarta"), rows(list, DATE_HOSPITAL));
         date(list, R.id.fragment_claim_history_date_start_date_text_view, 2026, 2, 1);
-        // Each pick reloads the list: the first answer is awaited, else it may land after the second one.
+        // Each pick reloads the list; the first reload is awaited before the second pick.
         View progress = ((Activity) list.getContext()).findViewById(R.id.fragment_claim_history_date_progress_bar);
         waitUntil(() -> progress.getVisibility() != View.VISIBLE);
         date(list, R.id.fragment_claim_history_date_end_date_text_view, 2026, 5, 30);
@@ -113,7 +116,26 @@ public class ClaimHistoryTest extends ScreenTestSupport {
     }
 
     @Test
-    public void rowTapOpensNoClaimWhenThePolicyDoesNotAllowIt() throws Exception {
+    public void hospitalTabShowsAnErrorForAReplyItCannotRead() throws Exception {
+        // The stand-in always names a hospital; this longer context answers its route with one element lacking it.
+        Field http = ApiStubServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).createContext("/api/aad/get_hospital_claim", x -> {
+            byte[] body = "[{\"Hospital\": \"RS Medika Jakarta\"}, {\"HospitalName\": \"Klinik Sehat Bandung\"}]".getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        Activity activity = Robolectric.buildActivity(ClaimHistoryActivity.class).setup().get();
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.activity_claim_history_tab_layout)).getTabAt(3).select();
+        waitUntil(() -> activity.getString(R.string.dialog_error_fetch_text).equals(dialogMessage()));
+        ListView list = activity.findViewById(R.id.fragment_claim_history_hospital_list_view);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void claimDetailIsClosedWhenThePolicyDoesNotAllowIt() throws Exception {
         server.stop();
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(ApiStubServer.DEFAULT_SEED).replaceFirst("\"canViewClaimDetailPage\": true", "\"canViewClaimDetailPage\": false"));
@@ -123,6 +145,7 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         ClaimHistoryDetailActivity history = history(tap(tab(0, R.id.fragment_claim_history_name_list_view, 3), 0), 2);
         ListView list = history.findViewById(R.id.activity_claim_history_detail_list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.li_claim_history_detail_button).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
     }
 
