@@ -127,7 +127,13 @@ public class BMIActivity extends AppCompatActivity {
                         .input("", (bmiSettings.getHeight() > 0) ? String.valueOf(bmiSettings.getHeight()) : "", new MaterialDialog.InputCallback() {
                             @Override public void onInput(MaterialDialog dialog, CharSequence input) {
                                 if (!input.toString().equals("")) {
-                                    bmiSettings.setHeight(Integer.valueOf(input.toString()));
+                                    // Digits beyond an int's range leave the value unchanged and ask for it again.
+                                    try {
+                                        bmiSettings.setHeight(Integer.valueOf(input.toString()));
+                                    } catch (NumberFormatException e) {
+                                        DialogUtils.showErrorDialog(BMIActivity.this, R.string.bmi_error_empty_height);
+                                        return;
+                                    }
                                     heightButton.setText(String.valueOf(bmiSettings.getHeight()));
                                     heightButton.setBackgroundResource(R.drawable.dark_brown_solid_circle);
                                     heightUnitTextView.setTextColor(getResources().getColor(R.color.dark_brown, getTheme()));
@@ -147,7 +153,13 @@ public class BMIActivity extends AppCompatActivity {
                         .input("", (bmiSettings.getWeight() > 0) ? String.valueOf(bmiSettings.getWeight()) : "", new MaterialDialog.InputCallback() {
                             @Override public void onInput(MaterialDialog dialog, CharSequence input) {
                                 if (!input.toString().equals("")) {
-                                    bmiSettings.setWeight(Integer.valueOf(input.toString()));
+                                    // Digits beyond an int's range leave the value unchanged and ask for it again.
+                                    try {
+                                        bmiSettings.setWeight(Integer.valueOf(input.toString()));
+                                    } catch (NumberFormatException e) {
+                                        DialogUtils.showErrorDialog(BMIActivity.this, R.string.bmi_error_empty_weight);
+                                        return;
+                                    }
                                     weightButton.setText(String.valueOf(bmiSettings.getWeight()));
                                     weightButton.setBackgroundResource(R.drawable.dark_brown_solid_circle);
                                     weightUnitTextView.setTextColor(getResources().getColor(R.color.dark_brown, getTheme()));

@@ -147,7 +147,8 @@ public class HealthyTimeTrendsActivity extends AppCompatActivity
 
         // Calendar.MONTH is 0-based while SQLite's %m is 1-based and zero-padded. For example,
         // March gives 2, which becomes "03"; %Y gives a four-digit year to match yearNumber.
-        String monthNumber = String.format("%02d", calendar.get(Calendar.MONTH) + 1);
+        // Locale.US keeps the digits ASCII whatever the device locale, as strftime gives them.
+        String monthNumber = String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1);
         String yearNumber = String.valueOf(calendar.get(Calendar.YEAR));
         SQLiteDatabase db = StoreManager.getManager().getDb();
         Cursor cursor;

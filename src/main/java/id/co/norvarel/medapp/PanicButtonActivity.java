@@ -57,8 +57,8 @@ public class PanicButtonActivity extends AppCompatActivity implements LocationLi
 
     /**
      * Set only while the user has chosen to wait for a location, so that the next
-     * onLocationChanged sends. It is cleared at the start of every send so later updates do not
-     * send again.
+     * onLocationChanged sends. It is cleared at the start of every send, and when the user
+     * cancels the wait, so later updates do not send.
      */
     private boolean shouldSendEmailToEmergencyContacts;
 
@@ -99,12 +99,14 @@ public class PanicButtonActivity extends AppCompatActivity implements LocationLi
         sendProgressDialog.setTitle(R.string.progress_loading);
         sendProgressDialog.setMessage(getString(R.string.panic_button_progress_message_text));
         sendProgressDialog.setIndeterminate(true);
-        // Cancelable so the user can back out of a send that hangs. The cancel listener then
-        // aborts every pending Ion request of this context, including the email request.
+        // Cancelable so the user can back out of a send that hangs or of the wait for a location.
+        // The cancel listener then drops a pending wait and aborts every pending Ion request of
+        // this context, including the email request.
         sendProgressDialog.setCancelable(true);
         sendProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                shouldSendEmailToEmergencyContacts = false;
                 Ion.getDefault(PanicButtonActivity.this).cancelAll();
             }
         });
@@ -375,6 +377,9 @@ public class PanicButtonActivity extends AppCompatActivity implements LocationLi
                     }
                 }
             });
+        } else {
+            // Without an email there is no reply to dismiss the progress dialog.
+            sendProgressDialog.dismiss();
         }
     }
 

@@ -169,24 +169,6 @@ public class PanicButtonSetupActivity extends AppCompatActivity {
         }
         page2PhoneNumberEditText.setText(panicButton.getPhoneNumber());
 
-        // The stored blood type and Rh type must be non-null here. An empty string means nothing
-        // has been chosen yet.
-        if (panicButton.getBloodType().equalsIgnoreCase("A")) {
-            page2BloodTypeATextView.performClick();
-        } else if (panicButton.getBloodType().equalsIgnoreCase("B")) {
-            page2BloodTypeBTextView.performClick();
-        } else if (panicButton.getBloodType().equalsIgnoreCase("AB")) {
-            page2BloodTypeABTextView.performClick();
-        } else if (panicButton.getBloodType().equalsIgnoreCase("O")) {
-            page2BloodTypeOTextView.performClick();
-        }
-
-        if (panicButton.getRhType().equalsIgnoreCase("plus")) {
-            page2RhTypePlusTextView.performClick();
-        } else if (panicButton.getRhType().equalsIgnoreCase("minus")) {
-            page2RhTypeMinusTextView.performClick();
-        }
-
         page4MessageEditText.setText(panicButton.getMessage());
         page4AddMyLocationCheckbox.setChecked(panicButton.isAddMyLocation());
 
@@ -360,6 +342,25 @@ public class PanicButtonSetupActivity extends AppCompatActivity {
             }
         });
 
+        // The stored blood type and Rh type must be non-null here. An empty string means nothing
+        // has been chosen yet. The clicks run after the listeners above are attached, so the
+        // stored choice is highlighted.
+        if (panicButton.getBloodType().equalsIgnoreCase("A")) {
+            page2BloodTypeATextView.performClick();
+        } else if (panicButton.getBloodType().equalsIgnoreCase("B")) {
+            page2BloodTypeBTextView.performClick();
+        } else if (panicButton.getBloodType().equalsIgnoreCase("AB")) {
+            page2BloodTypeABTextView.performClick();
+        } else if (panicButton.getBloodType().equalsIgnoreCase("O")) {
+            page2BloodTypeOTextView.performClick();
+        }
+
+        if (panicButton.getRhType().equalsIgnoreCase("plus")) {
+            page2RhTypePlusTextView.performClick();
+        } else if (panicButton.getRhType().equalsIgnoreCase("minus")) {
+            page2RhTypeMinusTextView.performClick();
+        }
+
         page2NextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,7 +445,10 @@ public class PanicButtonSetupActivity extends AppCompatActivity {
                         new ActivityResultCallback<Uri>() {
                             @Override
                             public void onActivityResult(Uri contactUri) {
-                                setContactFromData(contactUri);
+                                // A cancelled picker returns no Uri, and the form is left as it is.
+                                if (contactUri != null) {
+                                    setContactFromData(contactUri);
+                                }
                             }
                         });
 
@@ -573,23 +577,39 @@ public class PanicButtonSetupActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The import button's own tap asked for READ_CONTACTS; once granted, the picker opens.
+        if (requestCode == PICK_CONTACT_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            contactPickerResultLauncher.launch(null);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
-        // Back steps one page towards page 1 by swapping the visible containers and decreasing
-        // currentPage.
+        // Back steps one page towards page 1 by swapping the visible containers, restoring that
+        // page's title and decreasing currentPage. On page 1 it leaves the screen.
         switch (currentPage) {
             case 1:
                 super.onBackPressed();
+                break;
             case 2:
+                getSupportActionBar().setTitle(R.string.activity_title_panic_button_setup);
+                getSupportActionBar().setSubtitle(null);
                 page1ContainerLinearLayout.setVisibility(View.VISIBLE);
                 page2ContainerScrollView.setVisibility(View.GONE);
                 currentPage -= 1;
                 break;
             case 3:
+                getSupportActionBar().setTitle(R.string.panic_button_setup_page_2_string_title);
+                getSupportActionBar().setSubtitle(R.string.panic_button_setup_page_2_string_title_description);
                 page2ContainerScrollView.setVisibility(View.VISIBLE);
                 page3ContainerScrollView.setVisibility(View.GONE);
                 currentPage -= 1;
                 break;
             case 4:
+                getSupportActionBar().setTitle(R.string.panic_button_setup_page_3_string_title);
+                getSupportActionBar().setSubtitle(R.string.panic_button_setup_page_3_string_title_description);
                 page3ContainerScrollView.setVisibility(View.VISIBLE);
                 page4ContainerScrollView.setVisibility(View.GONE);
                 currentPage -= 1;
@@ -701,6 +721,8 @@ public class PanicButtonSetupActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 DialogUtils.showErrorDialog(PanicButtonSetupActivity.this, e.getMessage());
+            } finally {
+                cursor.close();
             }
         }
     }

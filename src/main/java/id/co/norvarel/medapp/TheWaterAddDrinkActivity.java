@@ -505,6 +505,7 @@ public class TheWaterAddDrinkActivity extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     rowCount = cursor.getInt(0);
                 }
+                cursor.close();
 
                 if (rowCount == 0) {
                     // The first drink of a type on a given day creates the row. The timestamp is

@@ -178,7 +178,13 @@ public class TheWaterSetupActivity extends AppCompatActivity {
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Empty input leaves the previous weight unchanged.
                                 if (!input.toString().equals("")) {
-                                    settings.setWeight(Integer.valueOf(input.toString()));
+                                    // Digits beyond an int's range leave the weight unchanged and ask for it again.
+                                    try {
+                                        settings.setWeight(Integer.valueOf(input.toString()));
+                                    } catch (NumberFormatException e) {
+                                        DialogUtils.showErrorDialog(TheWaterSetupActivity.this, R.string.the_water_setup_error_empty_weight);
+                                        return;
+                                    }
                                     page2WeightButton.setText(String.valueOf(settings.getWeight()));
                                 }
                             }

@@ -73,6 +73,7 @@ public class TheWaterShareActivity extends AppCompatActivity {
         if (waterTotalCursor.moveToNext()) {
             totalDrinkVolume = waterTotalCursor.getInt(0);
         }
+        waterTotalCursor.close();
 
         int averagedBarHeight;
         float percentageOfTotalVolume;
@@ -151,6 +152,7 @@ public class TheWaterShareActivity extends AppCompatActivity {
             legendLinearLayout.addView(legendItemView);
             personBarLinearLayout.addView(barView);
         }
+        cursor.close();
 
         // The capture waits for layout so the view has a size. The listener is removed first so
         // the share runs only once.

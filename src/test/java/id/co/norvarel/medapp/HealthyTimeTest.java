@@ -195,6 +195,22 @@ public class HealthyTimeTest extends ScreenTestSupport {
     }
 
     @Test
+    public void trendsFindTheMonthUnderALocaleWithOtherDigits() {
+        mood(1, new GregorianCalendar());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            HealthyTimeTrendsActivity activity = Robolectric.buildActivity(HealthyTimeTrendsActivity.class).setup().get();
+            LinearLayout trends = activity.findViewById(R.id.activity_healthy_time_trends_linear_layout);
+            assertEquals(2, trends.getChildCount());
+            assertEquals(app.getString(R.string.healthy_time_im_getting_sick_text),
+                    text(trends.getChildAt(0), R.id.li_healthy_time_trends_overview_emoticon_description_text_view));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void sharesTheMoodAsAnImage() {
         HealthyTimeActivity activity = Robolectric.buildActivity(HealthyTimeActivity.class).setup().get();
         activity.findViewById(R.id.fragment_today_down_button_image_view).performClick();

@@ -163,20 +163,7 @@ public class PanicButtonTest extends ScreenTestSupport {
 
     @Test
     public void pressWaitsForTheLocationThenSendsItBySmsAndEmail() {
-        PanicButtonModel panic = new PanicButtonModel();
-        panic.setName("Budi Santoso");
-        panic.setAddress("Jl. Merdeka 1, Jakarta");
-        panic.setBirthDate(new GregorianCalendar(1985, 3, 12).getTime());
-        panic.setBloodType("AB");
-        panic.setRhType("plus");
-        panic.setPhoneNumber("081234567890");
-        panic.setMessage("I have asthma, please come.");
-        panic.setIsAddMyLocation(true);
-        panic.setContactsModel(new ArrayList<>(Arrays.asList(new EmergencyContactModel("Siti", "0811223344", "siti@example.com"),
-                new EmergencyContactModel("Andi", "081399887766", ""), new EmergencyContactModel("", "", ""))));
-        panic.setHasBeenSetup(true);
-        StoreManager.getManager().setPanicButton(panic);
-        StoreManager.getManager().save(RuntimeEnvironment.getApplication());
+        storeSetUpPanicButton();
         grantLocation();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -212,6 +199,56 @@ public class PanicButtonTest extends ScreenTestSupport {
         assertEquals("siti@example.com", mail.to());
         assertTrue(mail.body(), mail.body().startsWith("Dear Siti,Andi,<br><br>This is an emergency message from Budi Santoso."));
         assertTrue(mail.body(), mail.body().contains("My location: https://maps.google.com/?q=-6.2,106.8<br>"));
+    }
+
+    @Test
+    public void setupShowsTheStoredBloodTypeAndACancelledPickerLeavesTheForm() {
+        storeSetUpPanicButton();
+        PanicButtonSetupActivity setup = Robolectric.buildActivity(PanicButtonSetupActivity.class).setup().get();
+        int white = setup.getColor(R.color.white);
+        assertEquals(white, ((TextView) setup.findViewById(R.id.panic_button_setup_page_2_blood_type_ab_text_view)).getCurrentTextColor());
+        assertEquals(white, ((TextView) setup.findViewById(R.id.panic_button_setup_page_2_rh_type_plus_text_view)).getCurrentTextColor());
+
+        click(setup, R.id.panic_button_setup_page_1_setup_button);
+        click(setup, R.id.panic_button_setup_page_2_next_button);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        click(setup, R.id.panic_button_setup_page_3_import_contact_button);
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Siti", text(setup, R.id.panic_button_setup_page_3_name_edit_text));
+        assertTrue(!setup.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheWaitForTheLocationSendsNothing() {
+        storeSetUpPanicButton();
+        grantLocation();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PanicButtonActivity activity = Robolectric.buildActivity(PanicButtonActivity.class).setup().get();
+        click(activity, R.id.panic_button_image_view);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A finished setup: blood type AB+, location wanted, contacts Siti (with e-mail) and Andi. */
+    private static void storeSetUpPanicButton() {
+        PanicButtonModel panic = new PanicButtonModel();
+        panic.setName("Budi Santoso");
+        panic.setAddress("Jl. Merdeka 1, Jakarta");
+        panic.setBirthDate(new GregorianCalendar(1985, 3, 12).getTime());
+        panic.setBloodType("AB");
+        panic.setRhType("plus");
+        panic.setPhoneNumber("081234567890");
+        panic.setMessage("I have asthma, please come.");
+        panic.setIsAddMyLocation(true);
+        panic.setContactsModel(new ArrayList<>(Arrays.asList(new EmergencyContactModel("Siti", "0811223344", "siti@example.com"),
+                new EmergencyContactModel("Andi", "081399887766", ""), new EmergencyContactModel("", "", ""))));
+        panic.setHasBeenSetup(true);
+        StoreManager.getManager().setPanicButton(panic);
+        StoreManager.getManager().save(RuntimeEnvironment.getApplication());
     }
 
     @Test

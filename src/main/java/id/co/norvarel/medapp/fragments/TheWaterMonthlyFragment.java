@@ -327,6 +327,7 @@ public class TheWaterMonthlyFragment extends Fragment {
                 colors.add(Color.parseColor("#888a8a"));
             }
         }
+        cursor.close();
 
         PieDataSet set = new PieDataSet(entries, "");
         set.setSliceSpace(3);
