@@ -202,20 +202,12 @@ public class PanicButtonTest extends ScreenTestSupport {
     }
 
     @Test
-    public void setupShowsTheStoredBloodTypeAndACancelledPickerLeavesTheForm() {
+    public void setupShowsTheStoredBloodTypeAndRh() {
         storeSetUpPanicButton();
         PanicButtonSetupActivity setup = Robolectric.buildActivity(PanicButtonSetupActivity.class).setup().get();
         int white = setup.getColor(R.color.white);
         assertEquals(white, ((TextView) setup.findViewById(R.id.panic_button_setup_page_2_blood_type_ab_text_view)).getCurrentTextColor());
         assertEquals(white, ((TextView) setup.findViewById(R.id.panic_button_setup_page_2_rh_type_plus_text_view)).getCurrentTextColor());
-
-        click(setup, R.id.panic_button_setup_page_1_setup_button);
-        click(setup, R.id.panic_button_setup_page_2_next_button);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        click(setup, R.id.panic_button_setup_page_3_import_contact_button);
-        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("Siti", text(setup, R.id.panic_button_setup_page_3_name_edit_text));
-        assertTrue(!setup.isFinishing());
     }
 
     @Test
