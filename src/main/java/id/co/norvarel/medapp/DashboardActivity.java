@@ -186,6 +186,17 @@ public class DashboardActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A BMI saved in the BMI screen opened from here is shown on return, as onCreate shows it.
+        BMISettingsModel bmiSettings = StoreManager.getManager().getBmiSettings();
+        if (bmiSettings != null) {
+            myHealths.get(2).setMenuName(bmiSettings.getBMIValue() + " - " + bmiSettings.getBMIClassification(this));
+            myHealthAdapter.notifyDataSetChanged();
+        }
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:

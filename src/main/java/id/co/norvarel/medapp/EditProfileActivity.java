@@ -239,12 +239,13 @@ public class EditProfileActivity extends AppCompatActivity {
                 // Show loading indicator
                 progressDialog = ProgressDialog.show(EditProfileActivity.this, getString(R.string.progress_loading), getString(R.string.progress_loading), true);
                 // Cancelling the dialog calls cancelAll on the default Ion instance for this
-                // activity.
+                // activity, and on the OkHttp calls, which carry the upload.
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         Ion.getDefault(EditProfileActivity.this).cancelAll();
+                        APIClient.getClient().httpClient.dispatcher().cancelAll();
                     }
                 });
 
@@ -259,8 +260,11 @@ public class EditProfileActivity extends AppCompatActivity {
                 params.put("Membership", loggedInUserProfile.getRelationship());
 
                 HashMap<String, File> files = new HashMap<String, File>();
-                // Uploads whatever is currently at the fixed filePath as PhotoFile.
-                files.put("PhotoFile", new File(photoImageViewData.filePath));
+                // Uploads the fixed filePath as PhotoFile only when a photo was written there on
+                // this screen; otherwise the file may be missing, partial or an old one.
+                if (photoImageViewData.set) {
+                    files.put("PhotoFile", new File(photoImageViewData.filePath));
+                }
 
                 APIClient.getClient().editMemberProfile(EditProfileActivity.this, params, files, new OkHttpMainThreadCallback() {
                     @Override
@@ -285,7 +289,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                             // The body can only be read once, so keep it in a variable
                             String resultString = response.body().string();
-                            if (response.code() == 200 && response.header("Content-Type").contains("application/json")) {
+                            if (response.code() == 200 && String.valueOf(response.header("Content-Type")).contains("application/json")) {
 
                                 APIInsuranceCheckResponseModel apiInfoResponse = new APIInsuranceCheckResponseModel(resultString);
                                 // After an accepted change, the profile is fetched again so the
@@ -456,7 +460,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     // In case of error
                     DialogUtils.showExceptionDialog(EditProfileActivity.this, e);
                 }
-                else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // A simple check for broken calls
                     APIInsuranceCheckResponseModel apiInfoResponse = new APIInsuranceCheckResponseModel(result.getResult());
                     if (!apiInfoResponse.isSuccess()) {

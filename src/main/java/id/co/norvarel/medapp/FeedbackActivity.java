@@ -101,7 +101,7 @@ public class FeedbackActivity extends AppCompatActivity {
                             } else {
                                 // Only an HTTP 200 whose Content-Type contains application/json is
                                 // parsed. Any other reply body goes to the API error dialog.
-                                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                                     try {
                                         // The JSON must hold a "message" string. If the body does
                                         // not parse or lacks that key, the JSONException text is

@@ -225,7 +225,7 @@ public class HospitalDetailActivity extends AppCompatActivity {
                 if (isGoogleAPIAvailable != ConnectionResult.SUCCESS) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.setType("image/jpeg");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hospital_detail_share_content_text, hospital.getName(), hospital.getAddress()));
                     startActivity(intent);
                 } else {
@@ -248,7 +248,7 @@ public class HospitalDetailActivity extends AppCompatActivity {
                                             File file = new File(path);
                                             try {
                                                 FileOutputStream out = new FileOutputStream(file);
-                                                snapshot.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                                snapshot.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                                 out.flush();
                                                 out.close();
 
@@ -264,9 +264,9 @@ public class HospitalDetailActivity extends AppCompatActivity {
                                                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(HospitalDetailActivity.this, IMAGE_FILE_PROVIDER, new File(path)));
                                                 startActivity(intent);
                                             } catch (FileNotFoundException e) {
-                                                e.printStackTrace();
+                                                DialogUtils.showExceptionDialog(HospitalDetailActivity.this, e);
                                             } catch (IOException e) {
-                                                e.printStackTrace();
+                                                DialogUtils.showExceptionDialog(HospitalDetailActivity.this, e);
                                             }
                                         }
                                     });

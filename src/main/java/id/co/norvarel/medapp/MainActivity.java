@@ -758,6 +758,14 @@ public class MainActivity extends AppCompatActivity{
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a screen destroyed (rotation, relaunch) must stop reacting to
+        // logins, or it stays alive and syncs again beside its successor.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userLoggedInBroadcastReceiver);
+        super.onDestroy();
+    }
+
 
     /**
      * This shows the profile state in the sidebar: picture or initial plus name when logged in,
@@ -852,7 +860,7 @@ public class MainActivity extends AppCompatActivity{
 
                 // Only a 200 response whose Content-Type contains application/json replaces the
                 // list. Any other response leaves the current news and counters as they were.
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // The sidebar timestamp is stored in seconds and saved right away. A success
                     // from either news or promotions updates it.
                     StoreManager.getManager().setSidebarLastUpdatedTimestamp(System.currentTimeMillis() / 1000);
@@ -972,7 +980,7 @@ public class MainActivity extends AppCompatActivity{
 
                 // This uses the same acceptance rule as news: status 200 and a JSON content type.
                 // Otherwise the container stays empty if it was cleared at the start.
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     StoreManager.getManager().setSidebarLastUpdatedTimestamp(System.currentTimeMillis() / 1000);
                     StoreManager.getManager().save(MainActivity.this);
 

@@ -61,8 +61,8 @@ public class OTPActivity extends AppCompatActivity {
     private ProgressDialog otpProgressDialog;
     private CountDownTimer countDownTimer;
     /**
-     * Doubles as the resend gate. Ticks keep it current, the resend handler checks it, and
-     * startTimer uses it as the countdown length.
+     * Doubles as the resend gate. Ticks keep it current, the finish clears it, the resend
+     * handler checks it, and startTimer uses it as the countdown length.
      */
     private long timeLeftInMillis = 90000; //90 sec * 1000 milliseconds
     private int failedCounter = 0;
@@ -122,7 +122,7 @@ public class OTPActivity extends AppCompatActivity {
                             String contentType = result.getHeaders().getHeaders().get("Content-Type");
                             // Only a 200 response with a JSON content type is parsed. Anything
                             // else goes to the API exception dialog.
-                            if (statusCode == 200 && contentType.contains("application/json")) {
+                            if (statusCode == 200 && contentType != null && contentType.contains("application/json")) {
                                 try {
                                     JSONObject response = new JSONObject(result.getResult());
                                     String status = response.getString("status");
@@ -188,6 +188,7 @@ public class OTPActivity extends AppCompatActivity {
                                 if (failedCounter == 5) {
                                     messageView.setText("Please wait 30 minutes before requesting a new email");
                                     failedCounterView.setText("");
+                                    finish();
                                 }
                             }
                         }
@@ -223,7 +224,7 @@ public class OTPActivity extends AppCompatActivity {
                         } else {
                             int statusCode = result.getHeaders().code();
                             String contentType = result.getHeaders().getHeaders().get("Content-Type");
-                            if (statusCode == 200 && contentType.contains("application/json")) {
+                            if (statusCode == 200 && contentType != null && contentType.contains("application/json")) {
                                 APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result.getResult());
                                 if (responseModel.isSuccess()) {
                                     // Reset before startTimer because startTimer uses the current
@@ -282,7 +283,7 @@ public class OTPActivity extends AppCompatActivity {
                 } else {
                     String contentType = result.getHeaders().getHeaders().get("Content-Type");
                     int statusCode = result.getHeaders().code();
-                    if (statusCode == 200 && contentType.contains("application/json")) {
+                    if (statusCode == 200 && contentType != null && contentType.contains("application/json")) {
                         String responseResult = result.getResult();
                         APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(responseResult);
                         if (responseModel.isSuccess()) {
@@ -417,10 +418,19 @@ public class OTPActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // Runs even after five failures, so the resend label reappears once the countdown
-                // ends.
+                // ends. The remaining time is cleared with it, since the last tick may have left it
+                // at a second or more (or ticks stopped), which would keep the resend gate shut.
+                timeLeftInMillis = 0;
                 failedCounterView.setText("Kirim ulang");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep running and updating this screen after it closes.
+        countDownTimer.cancel();
     }
 
     /**
@@ -460,7 +470,7 @@ public class OTPActivity extends AppCompatActivity {
                 } else {
                     String contentType = result.getHeaders().getHeaders().get("Content-Type");
                     int statusCode = result.getHeaders().code();
-                    if (statusCode == 200 && contentType.contains("application/json")) {
+                    if (statusCode == 200 && contentType != null && contentType.contains("application/json")) {
                         APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result.getResult());
                         if (responseModel.isSuccess()) {
                             // Rereads the member number from the dialog field, which still holds

@@ -69,7 +69,7 @@ public class PrivacyActivity extends AppCompatActivity {
                 } else {
                     // Only a 200 reply whose Content-Type names JSON is parsed; any other status
                     // or type shows the raw body in the API error dialog.
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         AppInfoModel info = StoreManager.getManager().getGson().fromJson(response.getResult(), AppInfoModel.class);
                         // The content field is rendered as HTML markup.
                         contentTextView.setText(Html.fromHtml(info.getContent()));

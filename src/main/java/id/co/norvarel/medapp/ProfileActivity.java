@@ -374,7 +374,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // Only a 200 response with a JSON content type is parsed. Every other status or
                 // type goes to the API exception dialog with the raw body.
-                if(result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if(result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result.getResult());
                     if(!responseModel.isSuccess()) {
                         DialogUtils.showErrorDialog(ProfileActivity.this, responseModel.getMessage());
@@ -589,7 +589,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // reused for parsing and for the error dialog.
                 String result = response.body().string();
 
-                if(response.code() == 200 && response.header("Content-Type").contains("application/json")) {
+                if(response.code() == 200 && String.valueOf(response.header("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result);
                     if(!responseModel.isSuccess()) {
                         DialogUtils.showErrorDialog(ProfileActivity.this, responseModel.getMessage());

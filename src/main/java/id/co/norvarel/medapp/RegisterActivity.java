@@ -197,7 +197,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 if (e != null) {
                     DialogUtils.showExceptionDialog(RegisterActivity.this, e);
-                } else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                } else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // JSON format message.
                     APIInsuranceCheckResponseModel insuranceCheckResponse = new APIInsuranceCheckResponseModel(result.getResult());
 

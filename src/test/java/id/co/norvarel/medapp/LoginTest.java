@@ -16,10 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 
+import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
 import id.co.norvarel.medapp.models.ProfileModel;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -123,6 +127,13 @@ public class LoginTest extends ScreenTestSupport {
         waitUntil(() -> resend.getText().toString().matches("Kirim ulang dalam [89]\\d"));
         assertEquals(2, server.outbox.size());
         assertTrue(post("/aad/verify_otp", null, "Username", "budi@example.com", "Password", "Budi#2024", "OTP", first).contains("Invalid OTP code"));
+
+        // The countdown a resend started ends as well: the label and the taps agree again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertEquals("Kirim ulang", resend.getText().toString());
+        resend.performClick();
+        waitUntil(() -> resend.getText().toString().matches("Kirim ulang dalam [89]\\d"));
+        assertEquals(3, server.outbox.size());
     }
 
     @Test
@@ -140,6 +151,37 @@ public class LoginTest extends ScreenTestSupport {
         assertEquals("Please wait 30 minutes before requesting a new email", ((TextView) otp.findViewById(R.id.message_view)).getText().toString());
         assertEquals("", ((TextView) otp.findViewById(R.id.resend_counter)).getText().toString());
         assertTrue(post("/aad/login", null, "Username", "budi@example.com", "Password", "Budi#2024").contains("Please wait 30 minutes"));
+    }
+
+    @Test
+    public void otpStopsWhenTheFifthFailureIsNotJson() throws Exception {
+        OTPActivity otp = otpFor("budi@example.com", "Budi#2024");
+        String wrong = mailedOtp().equals("000000") ? "111111" : "000000";
+        for (int i = 1; i <= 4; i++) {
+            ShadowDialog.reset();
+            submit(otp, wrong);
+            waitUntil(() -> "Invalid OTP code".equals(dialogMessage()));
+        }
+        // The fifth answer is a gateway's error page in place of the API's.
+        int port = Integer.getInteger("medapp.stubPort");
+        server.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        gateway.createContext("/", x -> {
+            byte[] page = "<html>Bad Gateway</html>".getBytes();
+            x.getResponseHeaders().set("Content-Type", "text/html");
+            x.sendResponseHeaders(502, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        gateway.start();
+        try {
+            submit(otp, wrong);
+            waitUntil(otp::isFinishing);
+            assertEquals("Please wait 30 minutes before requesting a new email", ((TextView) otp.findViewById(R.id.message_view)).getText().toString());
+        } finally {
+            gateway.stop(0);
+            server = ApiStubServer.start(port);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,15 @@ public class MyHealthTest extends ScreenTestSupport {
         saveBmi("male", 175, 70);
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         String bmi = row(activity.findViewById(R.id.dashboard_list_view), 2, R.id.li_my_health_title_text_view).getText().toString();
+        assertTrue(bmi, bmi.startsWith("22.8") && bmi.endsWith(" - " + app.getString(R.string.bmi_normal_text)));
+    }
+
+    @Test
+    public void dashboardShowsABmiSavedWhileItWasOpen() {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        saveBmi("male", 175, 70);
+        controller.pause().resume();
+        String bmi = row(controller.get().findViewById(R.id.dashboard_list_view), 2, R.id.li_my_health_title_text_view).getText().toString();
         assertTrue(bmi, bmi.startsWith("22.8") && bmi.endsWith(" - " + app.getString(R.string.bmi_normal_text)));
     }
 

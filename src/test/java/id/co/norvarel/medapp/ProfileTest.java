@@ -140,4 +140,13 @@ public class ProfileTest extends ScreenTestSupport {
         cancelled.findViewById(R.id.edit_profile_cancel_button).performClick();
         assertTrue(cancelled.isFinishing());
     }
+
+    @Test
+    public void editProfileSavedWithoutPickingAPhotoUploadsNone() throws Exception {
+        picture(photo, Color.GREEN); // left from an earlier edit
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        edit.findViewById(R.id.edit_profile_save_button).performClick();
+        waitUntil(() -> edit.getString(R.string.edit_profile_save_success).equals(dialogMessage()));
+        assertTrue(serverProfile().contains("\"Photo\":\"\""));
+    }
 }

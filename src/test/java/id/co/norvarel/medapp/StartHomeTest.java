@@ -159,6 +159,18 @@ public class StartHomeTest extends ScreenTestSupport {
         assertEquals(View.GONE, visibility(R.id.layout_sidebar_profile_initial_name_text_view));
     }
 
+    @Test
+    public void aRecreatedHomeLeavesOnlyTheNewScreenListeningForLogins() throws Exception {
+        ActivityController<MainActivity> controller = startMain(null);
+        MainActivity old = main;
+        main = controller.recreate().get();
+        logIn();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UserLoggedIn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, visibility(R.id.layout_sidebar_profile_row));
+        assertEquals(View.GONE, old.findViewById(R.id.layout_sidebar_profile_row).getVisibility());
+    }
+
     /** Native graphics: Glide's centre crop draws the picture's pixels into the bitmap it shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
