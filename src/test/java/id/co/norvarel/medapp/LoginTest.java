@@ -29,6 +29,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class LoginTest extends ScreenTestSupport {
 
@@ -127,13 +128,21 @@ public class LoginTest extends ScreenTestSupport {
         waitUntil(() -> resend.getText().toString().matches("Kirim ulang dalam [89]\\d"));
         assertEquals(2, server.outbox.size());
         assertTrue(post("/aad/verify_otp", null, "Username", "budi@example.com", "Password", "Budi#2024", "OTP", first).contains("Invalid OTP code"));
+    }
 
-        // The countdown a resend started ends as well: the label and the taps agree again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+    @Test
+    public void otpResendsAfterACountdownWhoseLastTickCameLate() throws Exception {
+        OTPActivity otp = otpFor("budi@example.com", "Budi#2024");
+        TextView resend = otp.findViewById(R.id.resend_counter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(88500));
+        assertEquals("Kirim ulang dalam 1", resend.getText().toString());
+        // The main thread is busy for two seconds, so the countdown's next turn is its finish.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Kirim ulang", resend.getText().toString());
         resend.performClick();
         waitUntil(() -> resend.getText().toString().matches("Kirim ulang dalam [89]\\d"));
-        assertEquals(3, server.outbox.size());
+        assertEquals(2, server.outbox.size());
     }
 
     @Test
