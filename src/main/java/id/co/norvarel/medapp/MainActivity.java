@@ -252,7 +252,9 @@ public class MainActivity extends AppCompatActivity{
                             }
                         })
                         .intoImageView(profileIconImageView);
-                profileInitialNameTextView.setVisibility(View.VISIBLE);
+                // As in updateLoggedInUserUIViews: the row shows, the photo in place of the initial.
+                profileRow.setVisibility(View.VISIBLE);
+                profileInitialNameTextView.setVisibility(View.GONE);
             } else {
                 profileRow.setVisibility(View.VISIBLE);
                 // Resource id 0 clears the icon so the initial letter is not drawn over an old

@@ -548,9 +548,9 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // As with the fetch, cancelling the dialog cancels every request on the default
-                // Ion instance. The upload goes through a separate OkHttp callback and is not
-                // among them.
+                // Ion instance. The upload goes through OkHttp, so its calls are cancelled too.
                 Ion.getDefault(ProfileActivity.this).cancelAll();
+                APIClient.getClient().httpClient.dispatcher().cancelAll();
             }
         });
 
