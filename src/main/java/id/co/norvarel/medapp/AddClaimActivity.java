@@ -818,7 +818,7 @@ public class AddClaimActivity extends AppCompatActivity {
                     //not connected
                     DialogUtils.showExceptionDialog(AddClaimActivity.this, e);
                 } else {
-                    if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         //Good response.
                         DisclaimerModel disclaimer = StoreManager.getManager().getGson().fromJson(result.getResult(), DisclaimerModel.class);
                         StoreManager.getManager().setDisclaimer(disclaimer);
@@ -846,7 +846,7 @@ public class AddClaimActivity extends AppCompatActivity {
                     //not connected
                     DialogUtils.showExceptionDialog(AddClaimActivity.this, e);
                 } else {
-                    if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         //Good response.
                         try {
                             JSONArray array = new JSONArray(result.getResult());
@@ -1232,7 +1232,7 @@ public class AddClaimActivity extends AppCompatActivity {
                         // The body can be read only once, so it is read before the checks and
                         // reused by both the success and the error paths.
                         String bodyResult = result.body().string();
-                        if (result.code() == 200 && result.header("Content-Type").contains("application/json")) {
+                        if (result.code() == 200 && String.valueOf(result.header("Content-Type")).contains("application/json")) {
                             APIInsuranceCheckResponseModel message = new APIInsuranceCheckResponseModel(bodyResult);
 
                             if (message.isSuccess()) {

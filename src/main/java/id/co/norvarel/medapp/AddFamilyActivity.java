@@ -239,7 +239,7 @@ public class AddFamilyActivity extends AppCompatActivity {
             public void onCompleted(Exception e, Response<String> result) {
                 if (e != null) {
                     DialogUtils.showExceptionDialog(AddFamilyActivity.this, e);
-                } else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                } else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel response = new APIInsuranceCheckResponseModel(result.getResult());
                     if (response.isSuccess()) {
                         try {
@@ -300,7 +300,7 @@ public class AddFamilyActivity extends AppCompatActivity {
 
                 if (e != null) {
                     DialogUtils.showExceptionDialog(AddFamilyActivity.this, e);
-                } else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                } else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel response = new APIInsuranceCheckResponseModel(result.getResult());
                     if (response.isSuccess()) {
                         DialogUtils.showSuccessDialog(AddFamilyActivity.this, response.getMessage(), new DialogInterface.OnClickListener() {

@@ -127,7 +127,7 @@ public class BenefitActivity extends AppCompatActivity {
                     int responseCode = result.getHeaders().code();
                     // Only a 200 reply with a JSON content type is parsed. Any other reply has its
                     // raw body passed to the API error dialog.
-                    if (responseCode == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (responseCode == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         // The same body is read twice: here for the success flag and message, then
                         // below as the array of benefit rows.
                         APIInsuranceCheckResponseModel response = new APIInsuranceCheckResponseModel(result.getResult());

@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(ChangePasswordActivity.this, e);
                 } else {
                     int responseCode = result.getHeaders().code();
-                    if (responseCode == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (responseCode == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel apiInsuranceCheckResponseModel = new APIInsuranceCheckResponseModel(result.getResult());
                         if (apiInsuranceCheckResponseModel.isSuccess()) {
                             try {
@@ -193,7 +193,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(ChangePasswordActivity.this, e);
                 } else {
                     int responseCode = result.getHeaders().code();
-                    if (responseCode == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (responseCode == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel apiInsuranceCheckResponseModel = new APIInsuranceCheckResponseModel(result.getResult());
                         if (apiInsuranceCheckResponseModel.isSuccess()) {
                             DialogUtils.showSuccessDialog(ChangePasswordActivity.this, apiInsuranceCheckResponseModel.getMessage(), new DialogInterface.OnClickListener() {

@@ -133,7 +133,7 @@ public class ChoosePromotionActivity extends AppCompatActivity {
                     int responseCode = result.getHeaders().code();
                     // A non-200 or non-JSON reply adds no points entry, but the list is still
                     // shown with the card promotion alone.
-                    if (responseCode == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (responseCode == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         // The points row uses the reply's title as its menu name.
                         PointInformationModel pointInforamtionModel = StoreManager.getManager().getGson().fromJson(result.getResult(), PointInformationModel.class);
                         ChoosePromotionItem choosePromotionItem2 = new ChoosePromotionItem(R.drawable.cell_claim_promotion, pointInforamtionModel.getTitle());

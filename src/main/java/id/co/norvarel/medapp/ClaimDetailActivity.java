@@ -134,7 +134,7 @@ public class ClaimDetailActivity extends AppCompatActivity {
                 } else {
                     // Only a 200 response whose Content-Type contains application/json is parsed.
                     // Anything else goes to the API exception dialog with the raw body.
-                    if (result.getHeaders().code() == JSON_HTTP_CODE && result.getHeaders().getHeaders().get(CONTENT_TYPE).contains("application/json")) {
+                    if (result.getHeaders().code() == JSON_HTTP_CODE && String.valueOf(result.getHeaders().getHeaders().get(CONTENT_TYPE)).contains("application/json")) {
                         //response from API
                         APIInsuranceCheckResponseModel apiResponse = new APIInsuranceCheckResponseModel(result.getResult());
 

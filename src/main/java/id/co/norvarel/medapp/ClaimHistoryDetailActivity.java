@@ -171,7 +171,7 @@ public class ClaimHistoryDetailActivity extends AppCompatActivity {
 
                 // Only a 200 JSON response sets the flag and starts the claim fetch. Other
                 // responses show no dialog here.
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     FeatureModel feature = StoreManager.getManager().getGson().fromJson(result.getResult(), FeatureModel.class);
                     canViewClaimDetailPage = feature.isCanViewClaimDetailPage();
                     fetchHistoryClaims();
@@ -209,7 +209,7 @@ public class ClaimHistoryDetailActivity extends AppCompatActivity {
                 }
 
                 // Parse data
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // Success is checked on the wrapper model first. The same body is then parsed
                     // again as a JSON array.
                     APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result.getResult());

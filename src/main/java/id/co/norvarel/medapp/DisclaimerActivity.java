@@ -75,7 +75,7 @@ public class DisclaimerActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     AppInfoModel appInfo = StoreManager.getManager().getGson().fromJson(result.getResult(), AppInfoModel.class);
                     // The content is treated as HTML markup, so tags are rendered rather than
                     // shown as text.

@@ -178,7 +178,7 @@ public class DocumentActivity extends AppCompatActivity {
                     // In case of error
                     DialogUtils.showExceptionDialog(DocumentActivity.this, e);
                 }
-                else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // Deserialize JSON into list
                     Gson gsonDeserializer = StoreManager.getManager().getGson();
                     // The anonymous TypeToken subclass keeps the generic type, so Gson builds

@@ -174,7 +174,7 @@ public class EditPolicyActivity extends AppCompatActivity {
 
                 if (e != null) {
                     DialogUtils.showExceptionDialog(EditPolicyActivity.this, e);
-                } else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                } else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel response = new APIInsuranceCheckResponseModel(result.getResult());
                     if (response.isSuccess()) {
                         DialogUtils.showSuccessDialog(EditPolicyActivity.this, getString(R.string.edit_policy_detail_string_success_message), new DialogInterface.OnClickListener() {

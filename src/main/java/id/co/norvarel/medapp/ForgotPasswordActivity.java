@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             if (e != null) {
                                 DialogUtils.showExceptionDialog(ForgotPasswordActivity.this, e);
                             } else {
-                                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                                     // The reply body is read through
                                     // APIInsuranceCheckResponseModel for its success flag and
                                     // message.

@@ -192,7 +192,7 @@ public class HospitalByCityActivity extends AppCompatActivity {
 
                 // A banner response that isn't 200 JSON is dropped without a dialog, and the
                 // previous banner, if any, stays.
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     BannerModel banner = gson.fromJson(result.getResult(), BannerModel.class);
                     HospitalByCityActivity.this.banner = banner;
@@ -235,7 +235,7 @@ public class HospitalByCityActivity extends AppCompatActivity {
 
                 // Only a 200 response with a JSON content type replaces the list; any other
                 // response leaves the current hospitals in place and shows an API error dialog.
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     Type type = new TypeToken<List<HospitalModel>>(){}.getType();
                     List<HospitalModel> hospitals = gson.fromJson(result.getResult(), type);

@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (e != null) {
                     DialogUtils.showExceptionDialog(LoginActivity.this, e);
-                } else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                } else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result.getResult());
                     if (responseModel.isSuccess()) {
                         Intent intent = new Intent(LoginActivity.this, OTPActivity.class);

@@ -109,7 +109,7 @@ public class MedicallActivity extends AppCompatActivity {
                 phoneProgressBar.setVisibility(View.GONE);
                 if (e != null) {
                     DialogUtils.showExceptionDialog(MedicallActivity.this, e);
-                } else if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                } else if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     List<PhoneModel> list = StoreManager.getManager().getGson().fromJson(result.getResult(), new TypeToken<List<PhoneModel>>() { }.getType());
                     phones.clear();
                     phones.addAll(list);

@@ -146,7 +146,7 @@ public class MedicillinCardActivity extends AppCompatActivity {
                 }
                 // Only an HTTP 200 with a JSON content type is parsed. Any other response body
                 // goes to the API exception dialog.
-                if (result.getHeaders().code() == 200 && (result.getHeaders().getHeaders().get("Content-Type").contains("application/json"))) {
+                if (result.getHeaders().code() == 200 && (String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json"))) {
                     // The same body is read twice: once to get the success flag and message, and
                     // again below as an array of members.
                     final APIInsuranceCheckResponseModel objResponse = new APIInsuranceCheckResponseModel(result.getResult());

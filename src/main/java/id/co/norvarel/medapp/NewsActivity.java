@@ -149,7 +149,7 @@ public class NewsActivity extends AppCompatActivity {
 
                 // Only a 200 JSON response replaces the banner. Any other response leaves the
                 // previous banner without showing a dialog.
-                if(result.getHeaders().code()==200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if(result.getHeaders().code()==200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     banner = gson.fromJson(result.getResult(), BannerModel.class);
                     newsAdapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class NewsActivity extends AppCompatActivity {
                     return;
                 }
 
-                if(result.getHeaders().code()==200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if(result.getHeaders().code()==200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     Type listType = new TypeToken<List<InformationModel>>(){}.getType();
                     List<InformationModel> responseObject = gson.fromJson(result.getResult(), listType);

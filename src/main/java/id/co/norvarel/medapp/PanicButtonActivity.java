@@ -365,7 +365,7 @@ public class PanicButtonActivity extends AppCompatActivity implements LocationLi
 
                     // Only a 200 with a JSON body counts as success. Any other status or body type
                     // goes to the API error dialog with the raw body.
-                    if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         new AlertDialogWrapper.Builder(PanicButtonActivity.this).setPositiveButton(getString(R.string.dialog_ok_button_text), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

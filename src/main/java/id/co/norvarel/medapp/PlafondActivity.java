@@ -227,7 +227,7 @@ public class PlafondActivity extends AppCompatActivity {
 
                 // Only a 200 with a JSON content type is parsed. Anything else has its body handed
                 // to the API exception dialog.
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // The same body is read twice: first by the response model for its success
                     // flag and message, then as a JSON array of profiles.
                     APIInsuranceCheckResponseModel response = new APIInsuranceCheckResponseModel(result.getResult());

@@ -136,7 +136,7 @@ public class PlafondDetailActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     DisclaimerModel disclaimer = gson.fromJson(result.getResult(), DisclaimerModel.class);
 
@@ -187,7 +187,7 @@ public class PlafondDetailActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // The row progress bar is hidden only on this success path.
                     plafondProgressBar.setVisibility(View.GONE);
 

@@ -214,7 +214,7 @@ public class PointCheckActivity extends AppCompatActivity {
                     // Only HTTP 200 with a JSON content type counts as an answer. Any other
                     // response shows its raw body as the error.
                     if (result.getHeaders().code() == HttpURLConnection.HTTP_OK
-                            && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                            && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(result.getResult());
                         // The body has its own success flag, so a 200 response can still be a
                         // failure with a message.
@@ -259,7 +259,7 @@ public class PointCheckActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(PointCheckActivity.this, e);
                 } else {
                     if (result.getHeaders().code() == HttpURLConnection.HTTP_OK
-                            && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                            && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         // The type token keeps the element type that erasure drops, so Gson builds
                         // PointRedeemPrize objects and not maps.
                         Type type = new TypeToken<List<PointRedeemPrize>>(){}.getType();
@@ -298,7 +298,7 @@ public class PointCheckActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(PointCheckActivity.this, e);
                 } else {
                     if (result.getHeaders().code() == HttpURLConnection.HTTP_OK
-                            && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                            && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         try {
                             JSONObject responseObject = new JSONObject(result.getResult());
                             // A missing or non-numeric "point" throws and ends in the catch below,
@@ -355,7 +355,7 @@ public class PointCheckActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(PointCheckActivity.this, e);
                 } else {
                     if (result.getHeaders().code() == HttpURLConnection.HTTP_OK
-                            && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                            && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         // The total is reduced locally and not fetched again, e.g. 250 − 100 =
                         // 150. The screen closes when the success dialog is confirmed.
                         memberPoint -= selectedPrize.getPoint();

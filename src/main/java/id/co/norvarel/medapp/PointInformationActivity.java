@@ -121,7 +121,7 @@ public class PointInformationActivity extends AppCompatActivity {
                     // Only HTTP 200 with a JSON content type is parsed. Any other response shows
                     // its raw body as the error.
                     if (result.getHeaders().code() == HttpURLConnection.HTTP_OK
-                            && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                            && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         mainScrollView.setVisibility(View.VISIBLE);
                         Gson gson = StoreManager.getManager().getGson();
                         pointInformation = gson.fromJson(result.getResult(), PointInformationModel.class);

@@ -427,7 +427,7 @@ public class PointUploadClaimActivity extends AppCompatActivity {
                 // Accepted only when the status is 200, the content type is JSON and the body's
                 // success flag is set. A missing "Email" field raises JSONException and is shown
                 // as an API error, with the form still hidden.
-                if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     final APIInsuranceCheckResponseModel responseModel = new APIInsuranceCheckResponseModel(response.getResult());
                     if (responseModel.isSuccess()) {
                         try {
@@ -507,7 +507,7 @@ public class PointUploadClaimActivity extends AppCompatActivity {
                 String body = response.body().string();
                 // Success is judged by status and content type only; the body is not inspected.
                 // The activity finishes when the success dialog is confirmed.
-                if (response.code() == 200 && response.header("Content-Type").contains("application/json")) {
+                if (response.code() == 200 && String.valueOf(response.header("Content-Type")).contains("application/json")) {
                     DialogUtils.showSuccessDialog(PointUploadClaimActivity.this, getString(R.string.point_check_redeem_success), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

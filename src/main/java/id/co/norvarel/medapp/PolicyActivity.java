@@ -162,7 +162,7 @@ public class PolicyActivity extends AppCompatActivity {
                 else {
                     // Only a 200 reply with a JSON content type is parsed. Any other reply goes to
                     // showAPIExceptionDialog with the raw body.
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         // The same body is read twice: first to decide success, then as a JSON
                         // array of members.
                         APIInsuranceCheckResponseModel apiInsuranceCheckResponseModel = new APIInsuranceCheckResponseModel(response.getResult());

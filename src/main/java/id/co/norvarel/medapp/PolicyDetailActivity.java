@@ -185,7 +185,7 @@ public class PolicyDetailActivity extends AppCompatActivity {
                 else {
                     // The chain continues only on a 200 JSON reply. Any other reply stops it
                     // without a dialog, and no plans are shown.
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         FeatureModel featureModel = StoreManager.getManager().getGson().fromJson(response.getResult(), FeatureModel.class);
                         // Must be set before fetchPlans builds rows, because both the chevron and
                         // the row click read it.
@@ -215,7 +215,7 @@ public class PolicyDetailActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(PolicyDetailActivity.this, e);
                 }
                 else {
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         DisclaimerModel disclaimerModel = StoreManager.getManager().getGson().fromJson(response.getResult(), DisclaimerModel.class);
                         // Stored in StoreManager so fetchPlans can read it back for each row.
                         StoreManager.getManager().setDisclaimer(disclaimerModel);
@@ -249,7 +249,7 @@ public class PolicyDetailActivity extends AppCompatActivity {
                     DialogUtils.showExceptionDialog(PolicyDetailActivity.this, e);
                 }
                 else {
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel apiInsuranceCheckResponseModel = new APIInsuranceCheckResponseModel(response.getResult());
 
                         if (apiInsuranceCheckResponseModel.isSuccess()) {

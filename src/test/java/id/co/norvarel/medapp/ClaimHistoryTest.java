@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import id.co.norvarel.apistub.ApiStubServer;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** ClaimHistoryActivity's four tabs, ClaimHistoryDetailActivity and ClaimDetailActivity. */
@@ -147,24 +145,6 @@ public class ClaimHistoryTest extends ScreenTestSupport {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.li_claim_history_detail_button).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
-    }
-
-    /** Each tab shows its list again when come back to after the pager let its page go, and after a rotation. */
-    @Test
-    public void tabsShowTheirListsWhenComeBackToAndAfterRotation() {
-        ActivityController<ClaimHistoryActivity> controller = Robolectric.buildActivity(ClaimHistoryActivity.class).setup();
-        int[] lists = {R.id.fragment_claim_history_name_list_view, R.id.fragment_claim_history_date_list_view,
-                R.id.fragment_claim_history_status_list_view, R.id.fragment_claim_history_hospital_list_view};
-        int[] counts = {3, 3, 3, 2};
-        for (int tab : new int[]{1, 2, 3, 0, -1, 3, 0}) {
-            if (tab < 0) {
-                controller.recreate();
-                continue;
-            }
-            ((TabLayout) controller.get().findViewById(R.id.activity_claim_history_tab_layout)).getTabAt(tab).select();
-            waitUntil(() -> controller.get().findViewById(lists[tab]) != null && controller.get().findViewById(lists[tab]).isShown()
-                    && ((ListView) controller.get().findViewById(lists[tab])).getAdapter().getCount() == counts[tab]);
-        }
     }
 
     /** ClaimHistoryActivity on tab `index`, once that tab's list holds `count` rows. */

@@ -232,7 +232,7 @@ public class ClaimHistoryDateFragment extends Fragment {
 
                 // Only an HTTP 200 reply with a JSON content type is parsed. Anything else shows
                 // the raw body in the API exception dialog.
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     // The same body is read twice: once here for the success flag and message, and
                     // again below as an array of rows.
                     APIInsuranceCheckResponseModel insuranceCheckResponse = new APIInsuranceCheckResponseModel(result.getResult());

@@ -136,7 +136,7 @@ public class ClaimHistoryHospitalFragment extends Fragment {
 
                 // A reply that is not HTTP 200 or not JSON ends here with no dialog; only the
                 // indicators are cleared.
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     APIInsuranceCheckResponseModel insuranceCheckResponse = new APIInsuranceCheckResponseModel(result.getResult());
 
                     if (insuranceCheckResponse.isSuccess()) {

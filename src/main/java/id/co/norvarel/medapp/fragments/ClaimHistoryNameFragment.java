@@ -136,7 +136,7 @@ public class ClaimHistoryNameFragment extends Fragment {
                 } else {
                     // A non-200 status or a non-JSON body goes to the API exception dialog with
                     // the raw body. Only a JSON 200 is parsed.
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel apiInsuranceCheckResponseModel = new APIInsuranceCheckResponseModel(response.getResult());
 
                         // The same body is read twice: once for the success flag and message, and

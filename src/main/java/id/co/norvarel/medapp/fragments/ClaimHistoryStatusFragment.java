@@ -189,7 +189,7 @@ public class ClaimHistoryStatusFragment extends Fragment {
                 if (e != null) {
                     DialogUtils.showExceptionDialog(getActivity(), e);
                 } else {
-                    if (response.getHeaders().code() == 200 && response.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (response.getHeaders().code() == 200 && String.valueOf(response.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel apiInsuranceCheckResponseModel = new APIInsuranceCheckResponseModel(response.getResult());
 
                         // The success flag comes from one parse of the body, and the claims are

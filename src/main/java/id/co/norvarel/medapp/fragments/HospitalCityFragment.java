@@ -123,7 +123,7 @@ public class HospitalCityFragment extends Fragment {
                 } else {
                     // A non-200 or non-JSON banner response is dropped silently, and the banner
                     // row stays empty.
-                    if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         Gson gson = StoreManager.getManager().getGson();
                         banner = gson.fromJson(result.getResult(), BannerModel.class);
                         cityAdapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class HospitalCityFragment extends Fragment {
                 if (e != null) {
                     DialogUtils.showExceptionDialog(getActivity(), e);
                 } else {
-                    if (result.getHeaders().code() == 200 && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         APIInsuranceCheckResponseModel model = new APIInsuranceCheckResponseModel(result.getResult());
                         if (model.isSuccess()) {
                             try {

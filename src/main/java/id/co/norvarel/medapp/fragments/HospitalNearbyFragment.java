@@ -474,7 +474,7 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
 
                 // Only a 200 response with a JSON Content-Type is parsed. Any other response
                 // leaves the banner as it was, with no message.
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     banner = gson.fromJson(result.getResult(), BannerModel.class);
                     // This also redraws the disclaimer row, which reads the stored disclaimer at
@@ -508,7 +508,7 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
                     return;
                 }
 
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     DisclaimerModel disclaimer = gson.fromJson(result.getResult(), DisclaimerModel.class);
 
@@ -558,7 +558,7 @@ public class HospitalNearbyFragment extends Fragment implements LocationListener
                     return;
                 }
 
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
                     Type hospitalListType = new TypeToken<List<HospitalModel>>(){}.getType();
 

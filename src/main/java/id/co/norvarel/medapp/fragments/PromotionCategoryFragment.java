@@ -227,7 +227,7 @@ public class PromotionCategoryFragment extends Fragment {
 
                 // The body is parsed only for a 200 response typed as JSON. Anything else goes to
                 // the API error dialog as raw text.
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
 
                     Gson gson = StoreManager.getManager().getGson();
                     Type type = new TypeToken<List<PromotionModel>>() {}.getType();
@@ -258,7 +258,7 @@ public class PromotionCategoryFragment extends Fragment {
                     return;
                 }
 
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
 
                     Gson gson = StoreManager.getManager().getGson();
                     Type type = new TypeToken<List<PromotionCategoryModel>>() {}.getType();

@@ -228,7 +228,7 @@ public class PromotionCityFragment extends Fragment {
 
                 // The body is parsed only for a 200 response typed as JSON. Anything else goes to
                 // the API error dialog as raw text.
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
 
                     Gson gson = StoreManager.getManager().getGson();
                     Type type = new TypeToken<List<PromotionModel>>() {}.getType();
@@ -259,7 +259,7 @@ public class PromotionCityFragment extends Fragment {
                     return;
                 }
 
-                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && result.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
 
                     Gson gson = StoreManager.getManager().getGson();
                     Type type = new TypeToken<List<PromotionCityModel>>() {}.getType();

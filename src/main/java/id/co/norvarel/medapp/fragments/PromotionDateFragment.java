@@ -249,7 +249,7 @@ public class PromotionDateFragment extends Fragment {
                 }else{
                     // Only an HTTP 200 whose Content-Type contains application/json is parsed. Any
                     // other response body goes to the API error dialog.
-                    if(stringResponse.getHeaders().code() == 200 && stringResponse.getHeaders().getHeaders().get("Content-Type").contains("application/json")) {
+                    if(stringResponse.getHeaders().code() == 200 && String.valueOf(stringResponse.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                         Gson gson = StoreManager.getManager().getGson();
                         Type listType = new TypeToken<List<PromotionModel>>(){}.getType();
                         List<PromotionModel> newPromotions = gson.fromJson(stringResponse.getResult(),listType);
