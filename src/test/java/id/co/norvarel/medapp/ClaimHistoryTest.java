@@ -20,8 +20,6 @@ import id.co.norvarel.medapp.classes.StoreManager;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,11 +132,7 @@ public class ClaimHistoryTest extends ScreenTestSupport {
 
     @Test
     public void claimDetailIsClosedWhenThePolicyDoesNotAllowIt() throws Exception {
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.writeString(seed, Files.readString(ApiStubServer.DEFAULT_SEED).replaceFirst("\"canViewClaimDetailPage\": true", "\"canViewClaimDetailPage\": false"));
-        server = ApiStubServer.start(Integer.getInteger("medapp.stubPort"), seed);
-        Files.delete(seed);
+        restartServer("\"canViewClaimDetailPage\": true", "\"canViewClaimDetailPage\": false");
         logIn();
         ClaimHistoryDetailActivity history = history(tap(tab(0, R.id.fragment_claim_history_name_list_view, 3), 0), 2);
         ListView list = history.findViewById(R.id.activity_claim_history_detail_list_view);

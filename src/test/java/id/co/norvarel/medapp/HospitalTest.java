@@ -19,20 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
-import id.co.norvarel.apistub.ApiStubServer;
-
 import id.co.norvarel.medapp.classes.StoreManager;
 import id.co.norvarel.medapp.models.HospitalModel;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,9 +139,9 @@ public class HospitalTest extends ScreenTestSupport {
         ListView hospitals = waitForList(activity, R.id.activity_hospital_by_city_list_view, 4);
         search(activity, R.id.hospital_by_city_menu_item_search, "rs");
         waitUntil(() -> hospitals.getAdapter().getCount() == 3);
-        JsonObject added = stubList(server, "hospitals").get(2).deepCopy(); // RS Harapan Bandung
+        JsonObject added = stubList("hospitals").get(2).deepCopy(); // RS Harapan Bandung
         added.addProperty("name", "RS Baru Bandung");
-        stubList(server, "hospitals").add(added);
+        stubList("hospitals").add(added);
         refresh(activity.findViewById(R.id.activity_hospital_by_city_swipe_refresh_layout));
         waitUntil(() -> hospitals.getAdapter().getCount() == 4);
         assertEquals("RS Baru Bandung", rowText(hospitals, 2, R.id.li_hospital_name_text_view));
@@ -233,24 +227,6 @@ public class HospitalTest extends ScreenTestSupport {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The user's pull to refresh: the spinner shown and the layout's listener told. */
-    static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    /** One of the stand-in server's lists ("hospitals", "informations", ...), to change what it serves next. */
-    @SuppressWarnings("unchecked")
-    static List<JsonObject> stubList(ApiStubServer server, String name) throws Exception {
-        Field store = ApiStubServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Field list = store.getType().getDeclaredField(name);
-        list.setAccessible(true);
-        return (List<JsonObject>) list.get(store.get(server));
     }
 
     /** Opens the action bar's search item and types the query into its SearchView. */

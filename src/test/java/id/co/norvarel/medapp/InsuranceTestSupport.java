@@ -13,16 +13,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import id.co.norvarel.apistub.ApiStubServer;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Helpers of the insurance screen tests: the family lists, the dialogs, and a server started on a changed seed.
+ * Helpers of the insurance screen tests: the family lists and the dialogs.
  */
 public abstract class InsuranceTestSupport extends ScreenTestSupport {
 
@@ -58,16 +53,5 @@ public abstract class InsuranceTestSupport extends ScreenTestSupport {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Restarts the server on the seed with `from` replaced by `to` (to set up another policy). */
-    protected void restartServer(String from, String to) throws Exception {
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        String text = Files.readString(ApiStubServer.DEFAULT_SEED);
-        assertTrue(text.contains(from));
-        Files.writeString(seed, text.replace(from, to));
-        server = ApiStubServer.start(Integer.getInteger("medapp.stubPort"), seed);
-        Files.delete(seed);
     }
 }

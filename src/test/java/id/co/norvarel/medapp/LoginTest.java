@@ -148,13 +148,7 @@ public class LoginTest extends ScreenTestSupport {
     @Test
     public void otpStopsAfterFiveFailures() throws Exception {
         OTPActivity otp = otpFor("budi@example.com", "Budi#2024");
-        String wrong = mailedOtp().equals("000000") ? "111111" : "000000";
-        for (int i = 1; i <= 4; i++) {
-            ShadowDialog.reset();
-            submit(otp, wrong);
-            waitUntil(() -> "Invalid OTP code".equals(dialogMessage()));
-            assertFalse(otp.isFinishing());
-        }
+        String wrong = failFourTimes(otp);
         submit(otp, wrong);
         waitUntil(otp::isFinishing);
         assertEquals("Please wait 30 minutes before requesting a new email", ((TextView) otp.findViewById(R.id.message_view)).getText().toString());
@@ -165,12 +159,7 @@ public class LoginTest extends ScreenTestSupport {
     @Test
     public void otpStopsWhenTheFifthFailureIsNotJson() throws Exception {
         OTPActivity otp = otpFor("budi@example.com", "Budi#2024");
-        String wrong = mailedOtp().equals("000000") ? "111111" : "000000";
-        for (int i = 1; i <= 4; i++) {
-            ShadowDialog.reset();
-            submit(otp, wrong);
-            waitUntil(() -> "Invalid OTP code".equals(dialogMessage()));
-        }
+        String wrong = failFourTimes(otp);
         // The fifth answer is a gateway's error page in place of the API's.
         int port = Integer.getInteger("medapp.stubPort");
         server.stop();
@@ -191,6 +180,18 @@ public class LoginTest extends ScreenTestSupport {
             gateway.stop(0);
             server = ApiStubServer.start(port);
         }
+    }
+
+    /** Four wrong codes, each refused with the screen still open; the wrong code. */
+    private String failFourTimes(OTPActivity otp) throws Exception {
+        String wrong = mailedOtp().equals("000000") ? "111111" : "000000";
+        for (int i = 1; i <= 4; i++) {
+            ShadowDialog.reset();
+            submit(otp, wrong);
+            waitUntil(() -> "Invalid OTP code".equals(dialogMessage()));
+            assertFalse(otp.isFinishing());
+        }
+        return wrong;
     }
 
     @Test

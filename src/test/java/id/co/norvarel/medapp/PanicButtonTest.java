@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Panic button: the setup wizard with a contact picked from the device, and the press that alerts the contacts. */
 public class PanicButtonTest extends ScreenTestSupport {
 
+    private final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+
     /** The device's contacts: Siti Aminah (id 7) with one number and one e-mail address. */
     public static class Contacts extends ContentProvider {
         @Override
@@ -163,14 +165,7 @@ public class PanicButtonTest extends ScreenTestSupport {
 
     @Test
     public void pressWaitsForTheLocationThenSendsItBySmsAndEmail() {
-        storeSetUpPanicButton();
-        grantLocation();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        PanicButtonActivity activity = Robolectric.buildActivity(PanicButtonActivity.class).setup().get();
-        click(activity, R.id.panic_button_image_view);
-        assertEquals(activity.getString(R.string.panic_button_location_not_found), dialogMessage());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        PanicButtonActivity activity = pressAndWaitForTheLocation();
         assertNull(shadowOf(activity).getNextStartedActivity());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-6.2);
@@ -212,17 +207,23 @@ public class PanicButtonTest extends ScreenTestSupport {
 
     @Test
     public void cancellingTheWaitForTheLocationSendsNothing() {
-        storeSetUpPanicButton();
-        grantLocation();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        PanicButtonActivity activity = Robolectric.buildActivity(PanicButtonActivity.class).setup().get();
-        click(activity, R.id.panic_button_image_view);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        PanicButtonActivity activity = pressAndWaitForTheLocation();
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A press with no location known yet, on a set-up panic button, answered by choosing to wait for one. */
+    private PanicButtonActivity pressAndWaitForTheLocation() {
+        storeSetUpPanicButton();
+        grantLocation();
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PanicButtonActivity activity = Robolectric.buildActivity(PanicButtonActivity.class).setup().get();
+        click(activity, R.id.panic_button_image_view);
+        assertEquals(activity.getString(R.string.panic_button_location_not_found), dialogMessage());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        return activity;
     }
 
     /** A finished setup: blood type AB+, location wanted, contacts Siti (with e-mail) and Andi. */

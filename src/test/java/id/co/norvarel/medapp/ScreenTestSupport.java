@@ -1,5 +1,6 @@
 package id.co.norvarel.medapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 
 import id.co.norvarel.apistub.ApiStubServer;
 import id.co.norvarel.medapp.classes.StoreManager;
@@ -19,6 +22,9 @@ import id.co.norvarel.medapp.models.UserModel;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +83,35 @@ public abstract class ScreenTestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Restarts the server on the seed with `from` replaced by `to` (to serve other data). */
+    protected void restartServer(String from, String to) throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        String text = Files.readString(ApiStubServer.DEFAULT_SEED);
+        assertTrue(text.contains(from));
+        Files.writeString(seed, text.replace(from, to));
+        server = ApiStubServer.start(Integer.getInteger("medapp.stubPort"), seed);
+        Files.delete(seed);
+    }
+
+    /** The user's pull to refresh: the spinner shown and the layout's listener told. */
+    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** One of the stand-in server's lists ("hospitals", "informations", ...), to change what it serves next. */
+    @SuppressWarnings("unchecked")
+    protected List<JsonObject> stubList(String name) throws Exception {
+        Field store = ApiStubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field list = store.getType().getDeclaredField(name);
+        list.setAccessible(true);
+        return (List<JsonObject>) list.get(store.get(server));
     }
 
     /**

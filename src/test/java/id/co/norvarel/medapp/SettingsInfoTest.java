@@ -180,11 +180,11 @@ public class SettingsInfoTest extends ScreenTestSupport {
         news.onCreateOptionsMenu(menu);
         ((SearchView) menu.findItem(R.id.news_menu_item_search).getActionView()).setQuery("air", false);
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        JsonObject added = HospitalTest.stubList(server, "informations").get(2).deepCopy(); // Minum air putih yang cukup
+        JsonObject added = stubList("informations").get(2).deepCopy(); // Minum air putih yang cukup
         added.addProperty("title", "Air kelapa setelah olahraga");
         added.addProperty("postedAt", "2026-12-01");
-        HospitalTest.stubList(server, "informations").add(added);
-        HospitalTest.refresh(news.findViewById(R.id.activity_news_swipe_refresh_layout));
+        stubList("informations").add(added);
+        refresh(news.findViewById(R.id.activity_news_swipe_refresh_layout));
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Air kelapa setelah olahraga", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.li_news_name_text_view)).getText().toString());
     }

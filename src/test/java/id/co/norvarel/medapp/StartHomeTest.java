@@ -27,7 +27,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import id.co.norvarel.medapp.classes.StoreManager;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -216,10 +215,7 @@ public class StartHomeTest extends ScreenTestSupport {
 
         View first = promotions.getChildAt(0);
         SwipeRefreshLayout refresh = main.findViewById(R.id.layout_sidebar_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(refresh);
         waitUntil(() -> !refresh.isRefreshing());
         assertNotEquals(first, promotions.getChildAt(0));
         assertEquals(Arrays.asList(false, true, true), Arrays.asList(isNew(promotions, 0), isNew(promotions, 1), isNew(promotions, 2)));
