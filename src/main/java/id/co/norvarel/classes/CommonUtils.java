@@ -48,8 +48,8 @@ public class CommonUtils {
      * The input is treated as dp and the result is in pixels. For example, 10 at density 2.0 gives
      * 20.
      */
-    public static float pixelToDP(float pixel, DisplayMetrics displayMetrics) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, displayMetrics);
+    public static float dpToPixel(float dp, DisplayMetrics displayMetrics) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public static String thousandNumberFormat(String str) {

@@ -856,8 +856,8 @@ public class AddClaimActivity extends AppCompatActivity {
                                 Object object = array.get(i);
                                 String jsonString = object.toString();
 
-                                ProfileModel principalMember = new ProfileModel(jsonString);
-                                familyMembers.add(principalMember);
+                                ProfileModel familyMember = new ProfileModel(jsonString);
+                                familyMembers.add(familyMember);
                             }
                         } catch (JSONException ex) {
                             // Page 1 stays hidden: a claim needs a member from this list.
@@ -1303,7 +1303,7 @@ public class AddClaimActivity extends AppCompatActivity {
                 // launchReviewFlow needs the ReviewInfo from a successful requestReviewFlow. The
                 // outcome of the flow is ignored.
                 Task<Void> flow = manager.launchReviewFlow(AddClaimActivity.this, reviewInfo);
-                flow.addOnCompleteListener(Task -> {
+                flow.addOnCompleteListener(task1 -> {
                 });
             }
         });

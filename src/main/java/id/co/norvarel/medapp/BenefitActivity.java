@@ -242,8 +242,8 @@ public class BenefitActivity extends AppCompatActivity {
         Random r = new Random();
         // nextInt(100) returns 0 to 99, so 20 of the 100 values show the prompt. That is about one
         // call in five.
-        int i1 = r.nextInt(100);
-        if(i1 < 20) {
+        int randomPercent = r.nextInt(100);
+        if(randomPercent < 20) {
             new AlertDialogWrapper.Builder(BenefitActivity.this)
                     .setTitle(R.string.dialog_rate_text)
                     .setMessage(R.string.dialog_please_rate_text)

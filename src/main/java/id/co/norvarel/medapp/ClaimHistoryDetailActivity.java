@@ -277,8 +277,8 @@ public class ClaimHistoryDetailActivity extends AppCompatActivity {
         Random random = new Random();
         // nextInt(100) returns 0..99, and only 0..19 show the dialog, so 20 of 100 visits on
         // average.
-        int riskLevel = random.nextInt(100);
-        if (riskLevel < 20) {
+        int randomPercent = random.nextInt(100);
+        if (randomPercent < 20) {
             new AlertDialogWrapper.Builder(this)
                     .setTitle(R.string.dialog_rate_text)
                     .setMessage(R.string.dialog_please_rate_text)

@@ -109,8 +109,8 @@ public class MyHealthActivity extends AppCompatActivity {
                         break;
                     case 2:
                         // BMI has no setup check. Its screen opens directly.
-                        Intent bmiActivity = new Intent(MyHealthActivity.this, BMIActivity.class);
-                        startActivity(bmiActivity);
+                        Intent bmiIntent = new Intent(MyHealthActivity.this, BMIActivity.class);
+                        startActivity(bmiIntent);
                         break;
                 }
             }

@@ -73,11 +73,11 @@ public class NewsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the banner row, so only news rows open the detail screen.
                 if(i>=1){
-                    InformationModel newobj = (InformationModel) adapterView.getItemAtPosition(i);
+                    InformationModel news = (InformationModel) adapterView.getItemAtPosition(i);
                     Gson gson = StoreManager.getManager().getGson();
                     try{
                         Intent myIntent = new Intent(NewsActivity.this, NewsDetailActivity.class);
-                        myIntent.putExtra("news", gson.toJson(newobj));
+                        myIntent.putExtra("news", gson.toJson(news));
                         startActivity(myIntent);
                     }
                     catch (Exception ex){
@@ -313,9 +313,9 @@ public class NewsActivity extends AppCompatActivity {
 
                     // The filter always scans the full list, never the previous result, so
                     // deleting characters widens the result again.
-                    for (InformationModel doctor : news) {
-                        if (doctor.getTitle().toLowerCase(Locale.US).contains(charString)) {
-                            tempList.add(doctor);
+                    for (InformationModel newsItem : news) {
+                        if (newsItem.getTitle().toLowerCase(Locale.US).contains(charString)) {
+                            tempList.add(newsItem);
                         }
                     }
 

@@ -48,10 +48,10 @@ public class NewsDetailActivity extends AppCompatActivity {
             finish();
             return;
         }
-        String strolinformation = extras.getString("news");
+        String newsJSON = extras.getString("news");
         Gson gson = StoreManager.getManager().getGson();
         // This must use the same Gson configuration that serialised the item in the list screen.
-        news = gson.fromJson(strolinformation, InformationModel.class);
+        news = gson.fromJson(newsJSON, InformationModel.class);
         setTitle(news.getTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.navbar_background));

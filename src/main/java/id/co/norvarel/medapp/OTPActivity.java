@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class OTPActivity extends AppCompatActivity {
     PinView pinView;
-    TextView failedCounterView;
+    TextView resendCounterView;
     TextView messageView;
     TextView clearButton;
     Button submitButton;
@@ -84,7 +84,7 @@ public class OTPActivity extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
 
         pinView = findViewById(R.id.pinview);
-        failedCounterView = findViewById(R.id.resend_counter);
+        resendCounterView = findViewById(R.id.resend_counter);
         messageView = findViewById(R.id.message_view);
         submitButton = findViewById(R.id.submit_otp);
         clearButton = findViewById(R.id.clear_button);
@@ -165,7 +165,7 @@ public class OTPActivity extends AppCompatActivity {
                                             // the screen.
                                             if (failedCounter == 5) {
                                                 messageView.setText("Please wait 30 minutes before requesting a new email");
-                                                failedCounterView.setText("");
+                                                resendCounterView.setText("");
                                                 finish();
                                             }
                                         }
@@ -174,7 +174,7 @@ public class OTPActivity extends AppCompatActivity {
                                         failedCounter += 1;
                                         if (failedCounter == 5) {
                                             messageView.setText("Please wait 30 minutes before requesting a new email");
-                                            failedCounterView.setText("");
+                                            resendCounterView.setText("");
                                             finish();
                                         }
                                     }
@@ -187,7 +187,7 @@ public class OTPActivity extends AppCompatActivity {
                                 failedCounter += 1;
                                 if (failedCounter == 5) {
                                     messageView.setText("Please wait 30 minutes before requesting a new email");
-                                    failedCounterView.setText("");
+                                    resendCounterView.setText("");
                                     finish();
                                 }
                             }
@@ -204,7 +204,7 @@ public class OTPActivity extends AppCompatActivity {
             }
         });
 
-        failedCounterView.setOnClickListener(new View.OnClickListener() {
+        resendCounterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Integer division, so anything under 1000 ms counts as 0. For example, 999 / 1000
@@ -409,10 +409,10 @@ public class OTPActivity extends AppCompatActivity {
                 if (failedCounter == 5) return;
                 timeLeftInMillis = millisUntilFinished;
                 String text = "Kirim ulang dalam " + timeLeftInMillis / 1000 + "";
-                failedCounterView.setText(text);
+                resendCounterView.setText(text);
                 // The last tick can report less than a second, and that shows the plain resend
                 // label.
-                if (timeLeftInMillis / 1000 == 0) failedCounterView.setText("Kirim ulang");
+                if (timeLeftInMillis / 1000 == 0) resendCounterView.setText("Kirim ulang");
             }
 
             @Override
@@ -421,7 +421,7 @@ public class OTPActivity extends AppCompatActivity {
                 // ends. The remaining time is cleared with it, since the last tick may have left it
                 // at a second or more (or ticks stopped), which would keep the resend gate shut.
                 timeLeftInMillis = 0;
-                failedCounterView.setText("Kirim ulang");
+                resendCounterView.setText("Kirim ulang");
             }
         }.start();
     }
@@ -454,7 +454,7 @@ public class OTPActivity extends AppCompatActivity {
 
         // The birth date comes from the Date in the tag, not from the displayed text. It is
         // formatted once and reused for the profile fetch.
-        final String birthDate = APIUtils.formatDateAPIToDisplay((Date) birthDateEditText.getTag());
+        final String birthDate = APIUtils.formatDateToAPI((Date) birthDateEditText.getTag());
 
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("Email", username);

@@ -237,15 +237,15 @@ public class PlafondDetailActivity extends AppCompatActivity {
                             // 66.67 becomes 66. Usage above the limit gives a negative value. With
                             // a zero limit the division yields NaN or an infinity, which the cast
                             // turns into 0 or an int extreme.
-                            int pr = (int) ((((planLimit - planUse) / planLimit) * 100.0));
-                            // Animates the bar from its current progress to pr over 500 ms.
+                            int remainingPercent = (int) ((((planLimit - planUse) / planLimit) * 100.0));
+                            // Animates the bar from its current progress to remainingPercent over 500 ms.
                             ObjectAnimator objectAnimator = ObjectAnimator.ofInt(progressProgressBar,"progress",
-                                    pr);
+                                    remainingPercent);
                             objectAnimator.setDuration(500);
                             objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                             objectAnimator.start();
 
-                            progressTextView.setText(pr + "%");
+                            progressTextView.setText(remainingPercent + "%");
 
                             // For product types GL, MA, DB and SC the circular bar and its
                             // percentage are hidden. Every other type keeps them visible.
@@ -271,7 +271,7 @@ public class PlafondDetailActivity extends AppCompatActivity {
 
                             }
 
-                            String prText="";
+                            String notesText="";
                             DisclaimerModel disclaimer = StoreManager.getManager().getDisclaimer();
 
                             // Notes come from the disclaimer's product-type map, matched
@@ -279,11 +279,11 @@ public class PlafondDetailActivity extends AppCompatActivity {
                             // notes view is hidden.
                             if( disclaimer != null ) {
                                 Map<String, String> productTypes = disclaimer.getProductTypes();
-                                prText = getValueIgnoreCase( productTypes, plan.getProductType() );
+                                notesText = getValueIgnoreCase( productTypes, plan.getProductType() );
                             }
 
-                            if( prText != null && prText.length() > 0 ) {
-                                notesTextView.setText(prText);
+                            if( notesText != null && notesText.length() > 0 ) {
+                                notesTextView.setText(notesText);
                                 notesTextView.setVisibility(View.VISIBLE);
                             } else {
                                 notesTextView.setVisibility(View.GONE);

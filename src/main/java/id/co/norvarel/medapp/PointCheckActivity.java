@@ -332,7 +332,7 @@ public class PointCheckActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // This cancels every request on the default Ion instance, not only the redeem
                 // call.
                 Ion.getDefault(PointCheckActivity.this).cancelAll();

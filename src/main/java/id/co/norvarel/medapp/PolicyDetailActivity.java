@@ -262,10 +262,10 @@ public class PolicyDetailActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < planArray.length(); i++)
                                 {
-                                    Object object = planArray.get(i);
-                                    String string = object.toString();
+                                    Object planObject = planArray.get(i);
+                                    String planString = planObject.toString();
 
-                                    PlanModel plan = new PlanModel(string);
+                                    PlanModel plan = new PlanModel(planString);
 
                                     // Plans with a zero limit get no row.
                                     if (plan.getLimit() != 0) {

@@ -186,7 +186,7 @@ public class RegisterActivity extends AppCompatActivity {
         parameters.put("Application", "Medicillin");
         parameters.put("MemberNo", memberNumberEditText.getText().toString());
         // BirthDate comes from the Date in the tag, not from the displayed text.
-        parameters.put("BirthDate", APIUtils.formatDateAPIToDisplay((Date) birthDateEditText.getTag()));
+        parameters.put("BirthDate", APIUtils.formatDateToAPI((Date) birthDateEditText.getTag()));
 
         // Call API.
         APIClient.getClient().register(RegisterActivity.this, parameters, new FutureCallback<Response<String>>() {

@@ -91,8 +91,8 @@ public class TheWaterShareActivity extends AppCompatActivity {
             // Bars are scaled against the larger of total and goal, so the stack reaches full
             // height only once the goal is met. Example: goal 2000, total 1500, volume 500 gives a
             // ratio of 4, and 334 / 4 = 83.5, which rounds to 84 px.
-            int maleVolume = totalDrinkVolume > goalDrinkVolume ? totalDrinkVolume : goalDrinkVolume;
-            percentageOfTotalVolume = (float)(maleVolume / (float)volume);
+            int maxVolume = totalDrinkVolume > goalDrinkVolume ? totalDrinkVolume : goalDrinkVolume;
+            percentageOfTotalVolume = (float)(maxVolume / (float)volume);
             averagedBarHeight = Math.round((float)barHeight / percentageOfTotalVolume);
 
             View barView = new View(this);

@@ -1165,7 +1165,7 @@ public class APIClient {
     /**
      * In milliseconds: 180000 ms is 3 minutes. It is applied to editMemberPolis.
      */
-    private final int EDIT_PROFILE_TIMEOUT = 180000;
+    private final int EDIT_MEMBER_POLIS_TIMEOUT = 180000;
     private final String EDIT_MEMBER_POLIS_URL = BASE_URL + "/aad/edit_member_polis";
     public void editMemberPolis(
             Context context,
@@ -1174,7 +1174,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
         Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", EDIT_MEMBER_POLIS_URL);
-        builder.setTimeout(EDIT_PROFILE_TIMEOUT);
+        builder.setTimeout(EDIT_MEMBER_POLIS_TIMEOUT);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());

@@ -14,9 +14,9 @@ import java.util.Locale;
 public class APIUtils {
 
     /**
-     * Despite the name, the result is sent to the API: yyyy-MM-dd, e.g. 2024-03-05.
+     * The form the API takes: yyyy-MM-dd, e.g. 2024-03-05.
      */
-    public static String formatDateAPIToDisplay(Date date) {
+    public static String formatDateToAPI(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 

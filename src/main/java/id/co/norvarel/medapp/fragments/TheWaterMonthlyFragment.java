@@ -203,13 +203,13 @@ public class TheWaterMonthlyFragment extends Fragment {
         int age = CommonUtils.getYearsDifference(this.settings.getBirthDate(), now);
         int goalDrinkVolume = CommonUtils.calculateGoalDrinkVolume(age, this.settings.getWeight());
 
-        boolean think = false;
+        boolean lastDayReached = false;
         int index = 0;
         // The flag is set at the top of the pass, so the last day is still queried and added
         // before the loop stops.
-        while (!think) {
+        while (!lastDayReached) {
             if (calendar.get(Calendar.DAY_OF_MONTH) == lastDay) {
-                think = true;
+                lastDayReached = true;
             }
 
             Date date = calendar.getTime();

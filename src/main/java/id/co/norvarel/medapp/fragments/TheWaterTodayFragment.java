@@ -141,9 +141,9 @@ public class TheWaterTodayFragment extends Fragment {
 
         // Today's total is used only for scaling. When it exceeds the goal, the blocks shrink so
         // that together they still fit in desireHeight.
-        int max = 0;
+        int totalVolume = 0;
         if (cursor.moveToNext()) {
-            max = cursor.getInt(0);
+            totalVolume = cursor.getInt(0);
         }
         cursor.close();
 
@@ -166,11 +166,11 @@ public class TheWaterTodayFragment extends Fragment {
             currentVolume += volume;
 
             // Scale each drink's bar against the larger of the goal and today's total
-            int height = max > goal ? max : goal;
+            int maxVolume = totalVolume > goal ? totalVolume : goal;
             // Each block's height is desireHeight * volume / scale. For example, 460 px, goal
             // 2000, total 1500 and volume 250 give 460 / (2000 / 250) = 57.5, rounded to 58 px. A
             // 0 ml drink gives a 0 px block.
-            int finalHeight = Math.round(desireHeight / ((float) height / volume));
+            int finalHeight = Math.round(desireHeight / ((float) maxVolume / volume));
 
             View view = new View(getActivity());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, finalHeight);

@@ -421,23 +421,23 @@ public class TheWaterWeeklyFragment extends Fragment {
 
         barDataSet.setHighlightEnabled(false);
 
-        ArrayList<String> dataSets = new ArrayList<String>();
+        ArrayList<String> labels = new ArrayList<String>();
 
-        dataSets.add(getString(R.string.the_water_sun));
+        labels.add(getString(R.string.the_water_sun));
 
-        dataSets.add(getString(R.string.the_water_mon));
+        labels.add(getString(R.string.the_water_mon));
 
-        dataSets.add(getString(R.string.the_water_tue));
+        labels.add(getString(R.string.the_water_tue));
 
-        dataSets.add(getString(R.string.the_water_wed));
+        labels.add(getString(R.string.the_water_wed));
 
-        dataSets.add(getString(R.string.the_water_thu));
+        labels.add(getString(R.string.the_water_thu));
 
-        dataSets.add(getString(R.string.the_water_fri));
+        labels.add(getString(R.string.the_water_fri));
 
-        dataSets.add(getString(R.string.the_water_sat));
+        labels.add(getString(R.string.the_water_sat));
 
-        BarData barData = new BarData(dataSets, barDataSet);
+        BarData barData = new BarData(labels, barDataSet);
 
         drinkVolumeBarChart.setData(barData);
 

@@ -34,6 +34,6 @@ public class APIUtilsTest {
         }
         assertEquals(relationships[0], APIUtils.formatRelationshipAPIToDisplay(context, "?"));
         assertEquals(genders[0], APIUtils.formatGenderAPIToDisplay(context, null));
-        assertEquals("2024-03-05", APIUtils.formatDateAPIToDisplay(new GregorianCalendar(2024, 2, 5).getTime()));
+        assertEquals("2024-03-05", APIUtils.formatDateToAPI(new GregorianCalendar(2024, 2, 5).getTime()));
     }
 }
