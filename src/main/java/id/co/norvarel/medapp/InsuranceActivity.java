@@ -157,7 +157,7 @@ public class InsuranceActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             InsuranceItem insuranceItem = getItem(position);
-            InsuranceActivity.ViewHolder viewHolder;
+            ViewHolder viewHolder;
 
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.li_insurance, parent, false);

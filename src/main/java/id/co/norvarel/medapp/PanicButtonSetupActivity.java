@@ -151,9 +151,9 @@ public class PanicButtonSetupActivity extends AppCompatActivity {
         for (int i = 0; i < panicButton.getContactsModel().size(); i++) {
             if (emergencyContacts.size() > i) {
                 EmergencyContactModel originalContact = emergencyContacts.get(i);
-                originalContact.setName(((EmergencyContactModel) panicButton.getContactsModel().get(i)).getName());
-                originalContact.setHandphone(((EmergencyContactModel) panicButton.getContactsModel().get(i)).getHandphone());
-                originalContact.setEmail(((EmergencyContactModel) panicButton.getContactsModel().get(i)).getEmail());
+                originalContact.setName(panicButton.getContactsModel().get(i).getName());
+                originalContact.setHandphone(panicButton.getContactsModel().get(i).getHandphone());
+                originalContact.setEmail(panicButton.getContactsModel().get(i).getEmail());
             }
         }
 

@@ -139,10 +139,10 @@ public class PlafondActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ProfileModel profile = getItem(position);
 
-            PlafondActivity.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.li_policy, parent, false);
-                viewHolder = new PlafondActivity.ViewHolder();
+                viewHolder = new ViewHolder();
 
                 viewHolder.profilePictureImageView = convertView.findViewById(R.id.li_policy_profile_picture_image_view);
                 viewHolder.initialNameTextView = convertView.findViewById(R.id.li_policy_initial_name_text_view);
@@ -152,7 +152,7 @@ public class PlafondActivity extends AppCompatActivity {
 
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (PlafondActivity.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             // An empty image URL means no picture, so the first character of the name is shown

@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import id.co.norvarel.classes.DialogUtils;
 import id.co.norvarel.medapp.classes.APIClient;
@@ -155,8 +154,8 @@ public class PointCheckActivity extends AppCompatActivity {
             }
         });
 
-        ((Builders.Any.B) Ion.with(this)
-                .load(pointInformation.getImageUrl()))
+        Ion.with(this)
+                .load(pointInformation.getImageUrl())
                 .intoImageView(bannerImageView);
 
         titleTextView.setText(pointInformation.getTitle());

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import id.co.norvarel.classes.CommonUtils;
 import id.co.norvarel.classes.DialogUtils;
@@ -127,8 +126,8 @@ public class PointInformationActivity extends AppCompatActivity {
                         pointInformation = gson.fromJson(result.getResult(), PointInformationModel.class);
                         setTitle(pointInformation.getTitle());
 
-                        ((Builders.Any.B) Ion.with(PointInformationActivity.this)
-                                .load(pointInformation.getImageUrl()))
+                        Ion.with(PointInformationActivity.this)
+                                .load(pointInformation.getImageUrl())
                                 .intoImageView(bannerImageView);
 
                         titleTextView.setText(pointInformation.getTitle());

@@ -223,19 +223,19 @@ public class PointUploadClaimActivity extends AppCompatActivity {
         contentLinearLayout.setVisibility(View.GONE);
 
         // init photo image view tags
-        PointUploadClaimActivity.PhotoImageViewData photo1Data = new PointUploadClaimActivity.PhotoImageViewData();
+        PhotoImageViewData photo1Data = new PhotoImageViewData();
         photo1Data.set = false;
         // File names are fixed per slot, so each new photo overwrites the file from the previous
         // photo or claim.
         photo1Data.filePath = CommonUtils.getApplicationDocumentDirectory(getApplicationContext()) + "/point_claim_1.jpg";
         photo1ImageView.setTag(photo1Data);
 
-        PointUploadClaimActivity.PhotoImageViewData photo2Data = new PointUploadClaimActivity.PhotoImageViewData();
+        PhotoImageViewData photo2Data = new PhotoImageViewData();
         photo2Data.set = false;
         photo2Data.filePath = CommonUtils.getApplicationDocumentDirectory(getApplicationContext()) + "/point_claim_2.jpg";
         photo2ImageView.setTag(photo2Data);
 
-        PointUploadClaimActivity.PhotoImageViewData photo3Data = new PointUploadClaimActivity.PhotoImageViewData();
+        PhotoImageViewData photo3Data = new PhotoImageViewData();
         photo3Data.set = false;
         photo3Data.filePath = CommonUtils.getApplicationDocumentDirectory(getApplicationContext()) + "/point_claim_3.jpg";
         photo3ImageView.setTag(photo3Data);

@@ -86,7 +86,7 @@ public class PolicyActivity extends AppCompatActivity {
         // The adapter wraps familyMembers itself, so fetchFamilyMembers refills that same list and
         // notifies the adapter instead of creating a new one. Resource id 0 is enough because
         // getView inflates its own row layout.
-        familyMemberAdapter = new PolicyActivity.FamilyMemberAdapter(this, 0, familyMembers);
+        familyMemberAdapter = new FamilyMemberAdapter(this, 0, familyMembers);
         policyListView.setAdapter(familyMemberAdapter);
 
         policyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

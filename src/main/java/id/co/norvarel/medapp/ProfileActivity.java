@@ -215,7 +215,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // Callback is invoked after the user selects a media item or closes the
                 // photo picker.
                 if (uri != null) {
-                    ProfileActivity.PhotoImageViewData photoImageViewData = (ProfileActivity.PhotoImageViewData) photoImageView.getTag();
+                    PhotoImageViewData photoImageViewData = (PhotoImageViewData) photoImageView.getTag();
 
                     try {
                         // The picked image is scaled with 960 and written at JPEG quality 70. The
@@ -554,7 +554,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        final ProfileActivity.PhotoImageViewData photoImageViewData = (ProfileActivity.PhotoImageViewData)photoImageView.getTag();
+        final PhotoImageViewData photoImageViewData = (PhotoImageViewData)photoImageView.getTag();
 
         final HashMap<String, String> bodyParams = new HashMap<String, String>();
         bodyParams.put("MemberNo", loggedInUserProfile.getMemberNumber());

@@ -101,7 +101,7 @@ public class PromotionDetailActivity extends AppCompatActivity {
 
                 // The cast requires the logo's parent to be a FrameLayout.
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) logoImageView.getLayoutParams();
-                layoutParams.height = (int) scrollView.getMeasuredWidth();
+                layoutParams.height = scrollView.getMeasuredWidth();
                 logoImageView.setLayoutParams(layoutParams);
             }
         });

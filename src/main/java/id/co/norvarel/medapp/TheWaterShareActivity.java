@@ -92,8 +92,8 @@ public class TheWaterShareActivity extends AppCompatActivity {
             // height only once the goal is met. Example: goal 2000, total 1500, volume 500 gives a
             // ratio of 4, and 334 / 4 = 83.5, which rounds to 84 px.
             int maxVolume = totalDrinkVolume > goalDrinkVolume ? totalDrinkVolume : goalDrinkVolume;
-            percentageOfTotalVolume = (float)(maxVolume / (float)volume);
-            averagedBarHeight = Math.round((float)barHeight / percentageOfTotalVolume);
+            percentageOfTotalVolume = maxVolume / (float)volume;
+            averagedBarHeight = Math.round(barHeight / percentageOfTotalVolume);
 
             View barView = new View(this);
             barView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, averagedBarHeight));

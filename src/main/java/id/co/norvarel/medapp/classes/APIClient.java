@@ -173,7 +173,7 @@ public class APIClient {
 
         // The pattern used by most methods below: build with Ion, add parameters, read the body as
         // a String with the response attached, then wrap the callback in StatusCheckCallback.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", POST_GCM_TOKEN_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", POST_GCM_TOKEN_URL);
 
         // Fields are sent as a URL-encoded form body. An empty map sends an empty form; a null map
         // throws before any request is made.
@@ -194,7 +194,7 @@ public class APIClient {
     ) {
         // GET endpoints put every entry on the query string. A Map cannot hold two values for one
         // key, so each name appears at most once.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_INFORMATIONS_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_INFORMATIONS_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -211,7 +211,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_PROMOTIONS_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_PROMOTIONS_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -228,7 +228,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_PROMOTION_CITIES_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_PROMOTION_CITIES_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -245,7 +245,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_PROMOTION_CATEGORIES_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_PROMOTION_CATEGORIES_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -262,7 +262,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
         // No parameters are taken, so the request is the bare URL.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_POINT_INFORMATION_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_POINT_INFORMATION_URL);
 
         builder.asString()
                 .withResponse()
@@ -275,7 +275,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_MEMBER_POINT_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_MEMBER_POINT_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -291,7 +291,7 @@ public class APIClient {
             Context context,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_REDEEM_PRIZES_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_REDEEM_PRIZES_URL);
 
         builder.asString()
                 .withResponse()
@@ -349,7 +349,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", REDEEM_POINT_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", REDEEM_POINT_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setBodyParameter(entry.getKey(), entry.getValue());
@@ -366,7 +366,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_BANNER_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_BANNER_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -383,7 +383,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_PHONES_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_PHONES_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -400,7 +400,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_DOCUMENTS_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_DOCUMENTS_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -427,7 +427,7 @@ public class APIClient {
             Map<String, List<String>> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_CITIES_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_CITIES_URL);
 
         builder.addQueries(parameters);
 
@@ -444,7 +444,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_HOSPITAL_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_HOSPITAL_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -461,7 +461,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_HOSPITAL_NEARBY_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_HOSPITAL_NEARBY_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -478,7 +478,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_MEDICILLIN_PROVIDER_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_MEDICILLIN_PROVIDER_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -495,7 +495,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_PROVIDER_BY_CITY_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_PROVIDER_BY_CITY_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -512,7 +512,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_PROVIDER_BY_CITY_BY_POLICY_NO_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_PROVIDER_BY_CITY_BY_POLICY_NO_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -530,7 +530,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", POST_FEEDBACK_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", POST_FEEDBACK_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setBodyParameter(entry.getKey(), entry.getValue());
@@ -547,7 +547,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_APP_INFO_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_APP_INFO_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -565,7 +565,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", SEND_PANIC_EMAIL_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", SEND_PANIC_EMAIL_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setBodyParameter(entry.getKey(), entry.getValue());
@@ -584,7 +584,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_MY_HEALTH_LAST_SYNC_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_MY_HEALTH_LAST_SYNC_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -601,7 +601,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_MY_HEALTH_DATA_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_MY_HEALTH_DATA_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -619,7 +619,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
 
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", PUT_MY_HEALTH_DATA_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", PUT_MY_HEALTH_DATA_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setBodyParameter(entry.getKey(), entry.getValue());
@@ -636,7 +636,7 @@ public class APIClient {
             Map<String, String> parameters,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("GET", GET_FEATURE_URL);
+        Builders.Any.B builder = Ion.with(context).load("GET", GET_FEATURE_URL);
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             builder.addQuery(entry.getKey(), entry.getValue());
@@ -655,7 +655,7 @@ public class APIClient {
     ) {
         // Sent as POST despite the method name, with the fields as multipart form parts rather
         // than a URL-encoded body.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_DISCLAIMER_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_DISCLAIMER_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -677,7 +677,7 @@ public class APIClient {
             FutureCallback<Response<String>> callback
     ) {
         // Sent as multipart, with no Authorization header since no user token is read here.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LOGIN_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LOGIN_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -694,7 +694,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LOGIN_V2_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LOGIN_V2_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -715,7 +715,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LOGOUT_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LOGOUT_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -736,7 +736,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_VERIFY_OTP_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_VERIFY_OTP_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -753,7 +753,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_RESEND_OTP_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_RESEND_OTP_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -770,7 +770,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", UPDATE_MEMBER_NO_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", UPDATE_MEMBER_NO_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -787,7 +787,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_MEMBER_PROFILE_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_MEMBER_PROFILE_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -851,7 +851,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LIST_FAMILY_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LIST_FAMILY_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -872,7 +872,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LIST_BANK_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LIST_BANK_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -897,7 +897,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_MEMBER_PLANS_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_MEMBER_PLANS_URL);
         // Applies to this request only; other Ion calls keep Ion's default timeout.
         builder.setTimeout(GET_MEMBER_PLANS_TIMEOUT);
 
@@ -920,7 +920,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_MEMBER_BENEFITS_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_MEMBER_BENEFITS_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -941,7 +941,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_HISTORY_CLAIMS_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_HISTORY_CLAIMS_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -962,7 +962,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LIST_PROVIDER_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LIST_PROVIDER_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -983,7 +983,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", REGISTER_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", REGISTER_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1000,7 +1000,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", FORGOT_PASSWORD_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", FORGOT_PASSWORD_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1017,7 +1017,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", CHANGE_PASSWORD_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", CHANGE_PASSWORD_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1038,7 +1038,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_CLAIMED_HOSPITALS_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_CLAIMED_HOSPITALS_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1059,7 +1059,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_CLAIM_LIST_HOSPITAL_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_CLAIM_LIST_HOSPITAL_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1080,7 +1080,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_CLAIM_DETAILS_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_CLAIM_DETAILS_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1102,7 +1102,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_LIST_PROVIDER_CITY_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_LIST_PROVIDER_CITY_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1173,7 +1173,7 @@ public class APIClient {
             Map<String, File> files,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", EDIT_MEMBER_POLIS_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", EDIT_MEMBER_POLIS_URL);
         builder.setTimeout(EDIT_MEMBER_POLIS_TIMEOUT);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
@@ -1202,7 +1202,7 @@ public class APIClient {
             Map<String, File> files,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", ADD_FAMILY_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", ADD_FAMILY_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1229,7 +1229,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_EMAIL_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_EMAIL_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());
@@ -1252,7 +1252,7 @@ public class APIClient {
             Map<String, String> fields,
             FutureCallback<Response<String>> callback
     ) {
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(context).load("POST", GET_EMAIL_URL);
+        Builders.Any.B builder = Ion.with(context).load("POST", GET_EMAIL_URL);
 
         for (Map.Entry<String, String> entry : fields.entrySet()) {
             builder.setMultipartParameter(entry.getKey(), entry.getValue());

@@ -233,7 +233,7 @@ public class TheWaterMonthlyFragment extends Fragment {
             }
 
             int todayDrinkOtherVolume = goalDrinkVolume - todayDrinkVolume;
-            float values[] = new float[] { (float) todayDrinkVolume, (float) todayDrinkOtherVolume };
+            float values[] = new float[] { todayDrinkVolume, todayDrinkOtherVolume };
             // The index is the bar's x position. Labels are added in the same order, so label i
             // belongs to entry i.
             entries.add(new BarEntry(values, index));
