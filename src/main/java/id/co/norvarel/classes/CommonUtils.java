@@ -57,8 +57,7 @@ public class CommonUtils {
         // Non-numeric input throws NumberFormatException. Grouping follows the device locale, so
         // 1234567 gives 1,234,567 under a US locale, and by default at most three fraction digits
         // are kept.
-        str = nf.format(Double.parseDouble(str));
-        return str;
+        return nf.format(Double.parseDouble(str));
     }
 
     public static String formatDisplayDate(Date date) {

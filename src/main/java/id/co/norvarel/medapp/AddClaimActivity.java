@@ -674,8 +674,7 @@ public class AddClaimActivity extends AppCompatActivity {
     private String uriToPath(Uri uri) {
         File file = new File(uri.getPath());
         String path = file.getAbsolutePath();
-        path = path.substring(path.indexOf(':') + 1);
-        return path;
+        return path.substring(path.indexOf(':') + 1);
     }
 
     @Override
@@ -1244,8 +1243,7 @@ public class AddClaimActivity extends AppCompatActivity {
                                     // array of "Data". For example, {"Data":[["a","b"]]} gives
                                     // "b". If parsing fails, an empty string is shown.
                                     JSONArray array = object.getJSONArray("Data").getJSONArray(0);
-                                    String sss = array.getString(1);
-                                    ticketNumber = sss;
+                                    ticketNumber = array.getString(1);
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }

@@ -194,8 +194,7 @@ public class HospitalByCityActivity extends AppCompatActivity {
                 // previous banner, if any, stays.
                 if (result.getHeaders().code() == 200 && String.valueOf(result.getHeaders().getHeaders().get("Content-Type")).contains("application/json")) {
                     Gson gson = StoreManager.getManager().getGson();
-                    BannerModel banner = gson.fromJson(result.getResult(), BannerModel.class);
-                    HospitalByCityActivity.this.banner = banner;
+                    HospitalByCityActivity.this.banner = gson.fromJson(result.getResult(), BannerModel.class);
                     HospitalByCityActivity.this.hospitalAdapter.notifyDataSetChanged();
                 }
             }
