@@ -549,7 +549,7 @@ public class TheWaterWeeklyFragment extends Fragment {
 
         pieDataSet.setColors(colors);
 
-        pieDataSet.setValueTextColor(0xffffffff);
+        pieDataSet.setValueTextColor(Color.WHITE);
 
         pieDataSet.setValueTextSize(13f);
 
